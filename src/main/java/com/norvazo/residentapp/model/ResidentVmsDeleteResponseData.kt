@@ -1,0 +1,8 @@
+package com.norvazo.residentapp.model
+
+/**
+ * DELETED holds a String, not a Boolean.
+ */
+data class ResidentVmsDeleteResponseData(
+    val DELETED: String
+)
