@@ -99,7 +99,7 @@ class RecyclerAdapterGroup (val groupDataArray: ArrayList<GroupData>, val groupL
             val preferences = itemView.context.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
             // Work runs on the io scheduler and results arrive on the main thread, so the loader
             // and Toast can touch views. Each call replaces the Disposable kept in this holder.
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).callresident_group_delete(ResidentGroupDeleteRequest(ECGResidentID = preferences.getInt("RESIDENT_ID", 0).toString(), Secretkey = preferences.getString("SECRETKEY", "").toString(), REC_ID = recid.toString()))
+            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).callresident_group_delete(ResidentGroupDeleteRequest(residentid = preferences.getInt("RESIDENT_ID", 0).toString(), secretkey = preferences.getString("SECRETKEY", "").toString(), recid = recid.toString()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe ({response ->

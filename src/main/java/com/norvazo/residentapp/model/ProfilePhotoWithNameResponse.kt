@@ -1,11 +1,13 @@
 package com.norvazo.residentapp.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * data is declared non-null, so every instance needs a payload object.
  */
 data class ProfilePhotoWithNameResponse(
     val ErrorNo: Int,
-    val Status: Int,
+    @SerializedName("Status") val status: Int,
     val data: ProfilePhotoWithNameResponseData,
     val message: String
 )

@@ -1,10 +1,12 @@
 package com.norvazo.residentapp.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Unlike PutAppSupportResponse, this response has no ErrorNo field, only Status and message.
  */
 data class ResidentAddressDeleteResponse(
-    val Status: Int,
+    @SerializedName("Status") val status: Int,
     val data: ResidentAddressDeleteResponseData,
     val message: String
 )

@@ -1,7 +1,9 @@
 package com.norvazo.residentapp.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Its shape matches VpGetUserProfileResponse, and only the type of the non-null data field
  * differs.
  */
-data class VpGetVmsQridResponse(val Status: Int, val data: VpGetVmsQridResponseData, val message: String)
+data class VpGetVmsQridResponse(@SerializedName("Status") val status: Int, val data: VpGetVmsQridResponseData, val message: String)
