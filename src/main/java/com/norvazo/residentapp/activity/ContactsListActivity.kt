@@ -217,7 +217,7 @@ class ContactsListActivity : BaseActivity() {
         return contryDialCode
     }
     fun parseCountryCode(phoneNumberStr: String?): String {
-        val countryCode: String
+        var countryCode: String
         val phoneNumberUtil = PhoneNumberUtil.getInstance()
         try {
             // With an empty default region, only numbers written in international form with a

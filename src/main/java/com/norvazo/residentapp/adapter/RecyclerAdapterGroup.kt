@@ -13,6 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.norvazo.residentapp.R
 import com.norvazo.residentapp.activity.DashboardActivity
 import com.norvazo.residentapp.activity.GroupDetailsActivity
@@ -65,7 +66,7 @@ class RecyclerAdapterGroup (val groupDataArray: ArrayList<GroupData>, val groupL
             val urlProfile = "http://www.residents.example/"+ groupData.resident_group_photo
             Glide.with(itemView.context)
                     .load(urlProfile)
-                    .placeholder(R.drawable.ic_placeholder)
+                    .apply(RequestOptions.placeholderOf(R.drawable.ic_placeholder))
                     .into(photo)
             // Deletion runs only after the user confirms; "No" just closes the dialog.
             imgDelete.setOnClickListener {

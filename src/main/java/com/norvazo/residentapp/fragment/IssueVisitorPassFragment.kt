@@ -377,7 +377,7 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                                 }
                                 var adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, spinnerArray)
                                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                                val spCity = requireView().findViewById(R.id.txtCountryCode) as Spinner?
+                                val spCity = view!!.findViewById(R.id.txtCountryCode) as Spinner?
                                 if (spCity != null) {
                                     spCity!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
 
@@ -433,7 +433,7 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                                 }
                                 var adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, spinnerArray)
                                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                                val spCity = requireView().findViewById(R.id.txtPurposeOfVisit) as Spinner?
+                                val spCity = view!!.findViewById(R.id.txtPurposeOfVisit) as Spinner?
                                 if (spCity != null) {
                                     spCity!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
 
@@ -455,7 +455,7 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                                 }
                                 var adapter1 = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, spinnerArray1)
                                 adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                                val spType = requireView().findViewById(R.id.txtVisitorType) as Spinner?
+                                val spType = view!!.findViewById(R.id.txtVisitorType) as Spinner?
                                 if (spType != null) {
                                     spType!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
 

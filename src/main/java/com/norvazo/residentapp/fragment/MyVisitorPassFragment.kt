@@ -12,6 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.norvazo.residentapp.R
 import com.norvazo.residentapp.activity.DashboardActivity
 import com.norvazo.residentapp.api.RetrofitApiClient
@@ -98,7 +99,7 @@ class MyVisitorPassFragment : Fragment() {
                     // The response holds only a path, which is appended to a fixed image host to
                     // form the full URL.
                     var userPhotoUrl = "https://www.images.example/" + data.resident_photo
-                    Glide.with(context!!).load(userPhotoUrl).placeholder(R.drawable.ic_placeholder)
+                    Glide.with(context!!).load(userPhotoUrl).apply(RequestOptions.placeholderOf(R.drawable.ic_placeholder))
                         .into(imgUserPhoto!!)
                     txtFullName!!.text = data.resident_name
                     txtVmsUnqiueId!!.text = data.resident_unqiue_id

@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.norvazo.residentapp.R
 import com.norvazo.residentapp.activity.HelpActivity
 import com.norvazo.residentapp.activity.NotificationSettingActivity
@@ -58,7 +59,7 @@ class SettingFragment : Fragment() {
         // placeholder shows while the image loads.
         var url: String? = userSharedPref.getString("image", "")
 
-        Glide.with(context!!).load(url).placeholder(R.drawable.ic_placeholder).into(imgUserPhoto)
+        Glide.with(context!!).load(url).apply(RequestOptions.placeholderOf(R.drawable.ic_placeholder)).into(imgUserPhoto)
 
         // Option 1 opens notification settings and option 2 opens help. Both start the activity
         // from the fragment's context.
