@@ -278,7 +278,7 @@ class ParticipantsActivity : BaseActivity() {
                             // 7946 0958" becomes "20 7946 0958", but "+442079460958" becomes
                             // "442079460958".
                             var formatedPhone =
-                                string4.replace(countryCode + " ", "").replace("+", "")
+                                string4.replaceFirst(countryCode + " ", "").replace("+", "")
 
                             if (string3 == null) {
                                 string3 = ""
