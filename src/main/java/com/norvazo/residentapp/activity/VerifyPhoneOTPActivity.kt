@@ -55,7 +55,7 @@ class VerifyPhoneOTPActivity : BaseActivity() {
         request.country_code = sharedPreferences.getString("COUNTRY_CODE", "").toString().replace("+ ", "")
         request.otp_code = otpCode
         request.otp_verified = "1"
-        request.deviceid = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID).toString()
+        request.deviceid = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) ?: ""
         request.manufacturer = Build.MANUFACTURER
         request.version = Build.VERSION.RELEASE
         request.platform = "android"
