@@ -40,6 +40,8 @@ class KProgressHUD private constructor(context: Context) {
 
     fun dismiss() = dialog.dismiss()
 
+    val isShowing get() = dialog.isShowing
+
     companion object {
         /** Callers pass a fragment's nullable context. */
         @JvmStatic

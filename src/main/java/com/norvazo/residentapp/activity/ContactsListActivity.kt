@@ -272,7 +272,7 @@ class ContactsListActivity : BaseActivity() {
                             // Strips the dial code plus its trailing space, then every "+". For
                             // example "+44 20 7946 0000" with code "44" becomes "20 7946 0000". A
                             // number without a space after the code keeps its digits.
-                            val rem = phoneNo.replace(countryCode + " ", "").replace("+","")
+                            val rem = phoneNo.replaceFirst(countryCode + " ", "").replace("+","")
 
                             var imgUrl = img_url
                             // A contact without a photo gets an empty string rather than null.
