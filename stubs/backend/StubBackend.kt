@@ -140,11 +140,8 @@ class StubBackend(port: Int = 0) {
             }
         },
         resident_get_wallet to auth(Keys.ERRNO) { _, me -> Out(1, "Wallet balance ${money(me.wallet)}", data(mapOf("WALLET_BALANCE" to me.wallet))) },
-        // The app sends "" (all countries); a number narrows the list to the countries it starts with.
-        get_country_list to open(Keys.PLAIN, LIST) { r ->
-            val number = digits(r.fields.values.joinToString(""))
-            val all = countries.sortedBy { it["country_order"].asString.toInt() }
-            val list = all.filter { number.isNotEmpty() && number.startsWith(it["country_code"].asString) }.ifEmpty { all }
+        get_country_list to open(Keys.PLAIN, LIST) { _ ->
+            val list = countries.sortedBy { it["country_order"].asString.toInt() }
             Out(1, "${list.size} countries", data(list))
         },
         resident_purpose_list to auth(Keys.CAPS, mapOf("Visitor_Purpose" to NONE, "Visitor_Type" to NONE)) { _, _ ->
