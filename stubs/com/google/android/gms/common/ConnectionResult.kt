@@ -3,9 +3,6 @@
 package com.google.android.gms.common
 
 class ConnectionResult(val errorCode: Int) {
-
-    override fun toString(): String = "ConnectionResult(errorCode=$errorCode)"
-
     companion object {
         /** An API the client asked for has no system service behind it on this device. */
         const val API_UNAVAILABLE = 16

@@ -4,44 +4,24 @@ package com.google.android.gms.location
 
 class LocationRequest private constructor() {
 
-    private var priorityValue = PRIORITY_BALANCED
-    private var intervalMs = 60 * 60 * 1000L
-    private var fastestIntervalMs = intervalMs / 6
-
-    val priority: Int get() = priorityValue
-    val interval: Long get() = intervalMs
-    val fastestInterval: Long get() = fastestIntervalMs
-
-    fun setPriority(priority: Int): LocationRequest {
-        require(priority == PRIORITY_HIGH_ACCURACY || priority == PRIORITY_BALANCED) { "invalid priority: $priority" }
-        priorityValue = priority
-        return this
-    }
-
+    var priority = PRIORITY_HIGH_ACCURACY
+        private set
     /** Wanted time between fixes, in milliseconds. */
-    fun setInterval(millis: Long): LocationRequest {
-        require(millis >= 0) { "invalid interval: $millis" }
-        intervalMs = millis
-        if (fastestIntervalMs > millis) fastestIntervalMs = millis
-        return this
-    }
+    var interval = 0L
+        private set
+    var fastestInterval = 0L
+        private set
 
-    /** Shortest time between fixes this request accepts, in milliseconds. */
-    fun setFastestInterval(millis: Long): LocationRequest {
-        require(millis >= 0) { "invalid interval: $millis" }
-        fastestIntervalMs = millis
-        return this
-    }
+    fun setPriority(priority: Int) = apply { this.priority = priority }
 
-    override fun toString(): String =
-        "LocationRequest(priority=$priorityValue, interval=$intervalMs, fastestInterval=$fastestIntervalMs)"
+    fun setInterval(millis: Long) = apply { interval = millis }
+
+    fun setFastestInterval(millis: Long) = apply { fastestInterval = millis }
 
     companion object {
         const val PRIORITY_HIGH_ACCURACY = 100
-        /** What a new request starts with: network-level accuracy. */
-        private const val PRIORITY_BALANCED = 102
 
         @JvmStatic
-        fun create(): LocationRequest = LocationRequest()
+        fun create() = LocationRequest()
     }
 }

@@ -18,7 +18,7 @@ import com.google.android.gms.tasks.Task
 object LocationServices {
 
     @JvmField
-    val API: Api = Api("LocationServices.API", Context.LOCATION_SERVICE)
+    val API: Api = Api(Context.LOCATION_SERVICE)
 
     @JvmField
     val FusedLocationApi: FusedLocationProviderApi = FusedLocationProviderApi()
@@ -27,22 +27,15 @@ object LocationServices {
     fun getFusedLocationProviderClient(activity: Activity): FusedLocationProviderClient =
         FusedLocationProviderClient(activity)
 
-    /** GPS and network providers this device has, in the order a request prefers them. */
-    internal fun providersFor(manager: LocationManager, priority: Int): List<String> {
-        val present = manager.allProviders
-        val wanted = if (priority == LocationRequest.PRIORITY_HIGH_ACCURACY)
-            listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
-        else
-            listOf(LocationManager.NETWORK_PROVIDER)
-        val chosen = wanted.filter { it in present }
-        return if (chosen.isNotEmpty()) chosen else listOf(LocationManager.GPS_PROVIDER).filter { it in present }
-    }
+    /** The GPS and network providers this device has. */
+    internal fun providers(manager: LocationManager): List<String> =
+        listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).filter { it in manager.allProviders }
 
     /** The newest last-known fix among the enabled GPS and network providers, or null. */
     internal fun lastKnown(manager: LocationManager): Location? {
         var best: Location? = null
-        for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
-            if (provider !in manager.allProviders || !manager.isProviderEnabled(provider)) continue
+        for (provider in providers(manager)) {
+            if (!manager.isProviderEnabled(provider)) continue
             val fix = manager.getLastKnownLocation(provider) ?: continue
             if (best == null || fix.elapsedRealtimeNanos > best.elapsedRealtimeNanos) best = fix
         }
@@ -64,7 +57,7 @@ class FusedLocationProviderApi internal constructor() {
         val forward = client.locationRegistrations.getOrPut(listener) { Forwarder(listener) }
         try {
             manager.removeUpdates(forward)
-            for (provider in LocationServices.providersFor(manager, req.priority)) {
+            for (provider in LocationServices.providers(manager)) {
                 manager.requestLocationUpdates(provider, req.interval, 0f, forward, Looper.getMainLooper())
             }
         } catch (e: SecurityException) {

@@ -1,15 +1,11 @@
 // Stand-in for Google Maps' GoogleMap and UiSettings (com.google.android.gms.maps; Play services
 // is a host app this machine lacks). Nothing is drawn: the map keeps what the code sets (its
-// markers, camera position, map type, my-location layer) for the app and tests to read. A camera
-// animation takes the camera to its end position at once and reports onFinish once its duration
-// has passed on the main thread, or onCancel if another camera change comes first.
+// markers, camera position, map type, my-location layer) for the app and tests to read.
 package com.google.android.gms.maps
 
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
-import android.os.Handler
-import android.os.Looper
 import android.os.Process
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
@@ -23,9 +19,7 @@ class GoogleMap internal constructor(private val context: Context) {
         fun onCancel()
     }
 
-    private val mainHandler = Handler(Looper.getMainLooper())
     private val markerList = ArrayList<Marker>()
-    private var pendingAnimation: Pair<Runnable, CancelableCallback?>? = null
 
     /** The markers on the map, oldest first. */
     val markers: List<Marker>
@@ -60,27 +54,13 @@ class GoogleMap internal constructor(private val context: Context) {
     }
 
     fun moveCamera(update: CameraUpdate) {
-        cancelPendingAnimation()
         cameraPosition = update.apply(cameraPosition)
     }
 
+    /** Nothing is drawn, so the camera is at its end position at once. */
     fun animateCamera(update: CameraUpdate, durationMs: Int, callback: CancelableCallback?) {
-        require(durationMs > 0) { "durationMs must be positive: $durationMs" }
-        cancelPendingAnimation()
-        cameraPosition = update.apply(cameraPosition)
-        val finish = Runnable {
-            pendingAnimation = null
-            callback?.onFinish()
-        }
-        pendingAnimation = finish to callback
-        mainHandler.postDelayed(finish, durationMs.toLong())
-    }
-
-    private fun cancelPendingAnimation() {
-        val (runnable, callback) = pendingAnimation ?: return
-        pendingAnimation = null
-        mainHandler.removeCallbacks(runnable)
-        callback?.onCancel()
+        moveCamera(update)
+        callback?.onFinish()
     }
 
     private fun hasLocationPermission(): Boolean =
