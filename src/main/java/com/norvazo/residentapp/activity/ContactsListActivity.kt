@@ -269,10 +269,11 @@ class ContactsListActivity : BaseActivity() {
                                     phoneNo).append("\n\n")
                             Log.e("Name ===>", phoneNo)
 
-                            // Strips the dial code plus its trailing space, then every "+". For
-                            // example "+44 20 7946 0000" with code "44" becomes "20 7946 0000". A
-                            // number without a space after the code keeps its digits.
-                            val rem = phoneNo.replaceFirst(countryCode + " ", "").replace("+","")
+                            // Strips the dial code plus its trailing space where it leads the number, then
+                            // every "+". For example "+44 20 7946 0000" with code "44" becomes "20 7946 0000".
+                            // A number without a space after the code keeps its digits, and so does
+                            // "8765 4321" with code "65".
+                            val rem = phoneNo.replaceFirst(Regex("^\\+?$countryCode "), "").replace("+","")
 
                             var imgUrl = img_url
                             // A contact without a photo gets an empty string rather than null.

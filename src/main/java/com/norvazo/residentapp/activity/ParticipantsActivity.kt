@@ -274,11 +274,11 @@ class ParticipantsActivity : BaseActivity() {
                                 .append(string4)
                                 .append("\n\n")
                             Log.e("Name ===>", string4)
-                            // Removes the "code " prefix and every "+". With code "44", "+44 20
-                            // 7946 0958" becomes "20 7946 0958", but "+442079460958" becomes
-                            // "442079460958".
+                            // Removes the leading "code " prefix and every "+". With code "44", "+44
+                            // 20 7946 0958" becomes "20 7946 0958", but "+442079460958" becomes
+                            // "442079460958"; with code "65", "8765 4321" stays "8765 4321".
                             var formatedPhone =
-                                string4.replaceFirst(countryCode + " ", "").replace("+", "")
+                                string4.replaceFirst(Regex("^\\+?$countryCode "), "").replace("+", "")
 
                             if (string3 == null) {
                                 string3 = ""

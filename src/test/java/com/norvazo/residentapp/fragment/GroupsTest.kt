@@ -15,6 +15,7 @@ import android.provider.ContactsContract
 import android.provider.MediaStore
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
+import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -151,9 +152,9 @@ class GroupsTest {
         assertEquals(listOf(listOf("Neighbours", "Staff", address)), rows(list))
     }
 
-    /** Device contacts as the contacts provider serves them: three people, one number each. */
+    /** Device contacts as the contacts provider serves them: four people, one number each. */
     class Contacts : ContentProvider() {
-        private val people = listOf(Triple(1, "Ann Lee", "+65 9123 4567"), Triple(2, "Bob Lee", "+44 20 7946 0958"), Triple(3, "Cara Tan", "+65 8765 4321"))
+        private val people = listOf(Triple(1, "Ann Lee", "+65 9123 4567"), Triple(2, "Bob Lee", "+44 20 7946 0958"), Triple(3, "Cara Tan", "+65 8765 4321"), Triple(4, "Dan Koh", "8765 4321"))
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
             if (uri == ContactsContract.Contacts.CONTENT_URI)
@@ -176,20 +177,25 @@ class GroupsTest {
 
         Robolectric.setupContentProvider(Contacts::class.java, ContactsContract.AUTHORITY)
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        // A number without "+" takes the network country's dial code.
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("sg")
         val participants = Robolectric.buildActivity(ParticipantsActivity::class.java, started).setup().get()
         val list = participants.findViewById<RecyclerView>(R.id.contactList)
         val done = participants.findViewById<TextView>(R.id.txtDone)
-        TestSupport.waitFor { list.adapter?.itemCount == 3 }
-        assertEquals("Add (0 / 3)", done.text.toString())
-        assertEquals(listOf(listOf("Ann Lee", "+65 9123 4567"), listOf("Bob Lee", "+44 20 7946 0958"), listOf("Cara Tan", "+65 8765 4321")), rows(list))
+        TestSupport.waitFor { list.adapter?.itemCount == 4 }
+        assertEquals("Add (0 / 4)", done.text.toString())
+        assertEquals(listOf(listOf("Ann Lee", "+65 9123 4567"), listOf("Bob Lee", "+44 20 7946 0958"), listOf("Cara Tan", "+65 8765 4321"), listOf("Dan Koh", "+65 8765 4321")), rows(list))
 
         participants.findViewById<EditText>(R.id.txtContact).setText("lee")
         assertEquals(listOf("Ann Lee", "Bob Lee"), rows(list).map { it[0] })
         list.getChildAt(1).performClick()
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById<View>(R.id.imgChecked).visibility)
         assertEquals("Add (1)", done.text.toString())
+        participants.findViewById<EditText>(R.id.txtContact).setText("koh")
+        assertEquals(listOf("Dan Koh"), rows(list).map { it[0] })
+        list.getChildAt(0).performClick()
         done.performClick()
-        assertEquals("[44-20 7946 0958]", prefs.getString("selectedPhone", null))
+        assertEquals("[44-20 7946 0958, 65-8765 4321]", prefs.getString("selectedPhone", null))
         assertTrue(participants.isFinishing)
     }
 }

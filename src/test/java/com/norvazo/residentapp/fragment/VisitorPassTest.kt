@@ -13,6 +13,7 @@ import android.support.design.widget.TabLayout
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
+import android.telephony.TelephonyManager
 import android.view.*
 import android.view.inputmethod.EditorInfo
 import android.widget.*
@@ -172,8 +173,8 @@ class VisitorPassTest {
 
     /** The device's contacts, as the contacts provider answers ContactsListActivity's two queries. */
     class DeviceContacts : ContentProvider() {
-        private val people = listOf("1" to "Alice Tan", "2" to "Bob Lim", "3" to "Carol Ng")
-        private val phones = listOf("1" to "+65 9123 4567", "2" to "+65 8111 2222", "3" to "+60 12 345 6789")
+        private val people = listOf("1" to "Alice Tan", "2" to "Bob Lim", "3" to "Carol Ng", "4" to "Dan Koh")
+        private val phones = listOf("1" to "+65 9123 4567", "2" to "+65 8111 2222", "3" to "+60 12 345 6789", "4" to "8765 4321")
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
             if (uri == Phone.CONTENT_URI) MatrixCursor(arrayOf(Phone.NUMBER)).apply { phones.filter { it.first == args!![0] }.forEach { addRow(arrayOf(it.second)) } }
             else MatrixCursor(arrayOf(Contacts._ID, Contacts.DISPLAY_NAME, Contacts.PHOTO_URI, Contacts.HAS_PHONE_NUMBER))
@@ -189,22 +190,28 @@ class VisitorPassTest {
         open("82000004")
         Robolectric.setupContentProvider(DeviceContacts::class.java, "com.android.contacts")
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        // A number without "+" takes the network country's dial code.
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("sg")
         issueView.findViewById<View>(R.id.imgContact).performClick()
         val intent = shadowOf(dashboard).nextStartedActivity
         assertEquals(ContactsListActivity::class.java.name, intent.component!!.className)
         val contacts = Robolectric.buildActivity(ContactsListActivity::class.java, intent).setup().get()
         val list = contacts.findViewById<RecyclerView>(R.id.contactList)
-        TestSupport.waitFor { list.adapter?.itemCount == 3 }
-        assertEquals("Done (0 / 3)", text(contacts.window.decorView, R.id.txtDone))
+        TestSupport.waitFor { list.adapter?.itemCount == 4 }
+        assertEquals("Done (0 / 4)", text(contacts.window.decorView, R.id.txtDone))
         contacts.findViewById<EditText>(R.id.txtContact).setText("bob")
         val bob = rows(list).single()
         assertEquals(listOf("Bob Lim", "+65 8111 2222"), listOf(text(bob, R.id.txtContactName), text(bob, R.id.txtContactNumber)))
         bob.performClick()
         assertEquals(View.VISIBLE, bob.findViewById<View>(R.id.imgChecked).visibility)
+        contacts.findViewById<EditText>(R.id.txtContact).setText("8765")
+        val dan = rows(list).single()
+        assertEquals(listOf("Dan Koh", "+65 8765 4321"), listOf(text(dan, R.id.txtContactName), text(dan, R.id.txtContactNumber)))
+        dan.performClick()
         contacts.findViewById<View>(R.id.txtDone).performClick()
         assertTrue(contacts.isFinishing)
         controller.pause().resume()
-        assertEquals("65-8111 2222", text(issueView, R.id.txtMobileNumber))
+        assertEquals("65-8111 2222, 65-8765 4321", text(issueView, R.id.txtMobileNumber))
         assertEquals(View.GONE, issueView.findViewById<View>(R.id.layutCountryCode).visibility)
     }
 
