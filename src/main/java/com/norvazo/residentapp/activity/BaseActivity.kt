@@ -230,9 +230,10 @@ open class BaseActivity : AppCompatActivity() {
             if (data != null) {
                 // get the image's file location
                 val contentURI = data!!.data
-                profileImageFile = File(contentURI.path)
                 try {
                     val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, contentURI)
+                    // A content URI's path is no file, so the picked image is written to one.
+                    profileImageFile = File(bitmapToFileBase(bitmap).path)
                     path = saveImageBase(bitmap)
                     photoGet(bitmap, profileImageFile!!)
                 } catch (e: IOException) {
@@ -288,13 +289,11 @@ open class BaseActivity : AppCompatActivity() {
             val imgString : String = time.toString()+".jpg"
             val f = File(wallpaperDirectory, imgString)
             f.createNewFile()
-            val fo = FileOutputStream(f)
-            fo.write(bytes.toByteArray())
+            FileOutputStream(f).use { fo -> fo.write(bytes.toByteArray()) }
             // The media scanner is told about the file so it appears in gallery apps.
             MediaScannerConnection.scanFile(this,
                     arrayOf(f.getPath()),
                     arrayOf("image/jpeg"), null)
-            fo.close()
             return ""
         } catch (e1: IOException) {
             e1.printStackTrace()

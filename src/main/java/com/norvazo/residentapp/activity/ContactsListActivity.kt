@@ -57,7 +57,7 @@ class ContactsListActivity : BaseActivity() {
         actionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle("Contacts List")
         // Runs loadContacts on the timer's background thread about 500 ms after creation. The
-        // loader calls inside it are posted back to the UI thread.
+        // loader calls and view changes inside it are posted back to the UI thread.
         Timer("ContactGet", false).schedule(object : TimerTask() {
             override fun run() {
                 loadContacts()
@@ -178,7 +178,11 @@ class ContactsListActivity : BaseActivity() {
             })
             contactList.append(getContacts())
             val txtContact = findViewById<TextView>(R.id.listContacts);
-            txtContact.setText(contactList.toString())
+            runOnUiThread(object : Runnable {
+                override fun run() {
+                    txtContact.setText(contactList.toString())
+                }
+            })
             reloadList()
             runOnUiThread(object : Runnable {
                 override fun run() {
@@ -230,9 +234,9 @@ class ContactsListActivity : BaseActivity() {
             val countryIso = resources.configuration.locale.country
             val tMgr = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             val userCountry = tMgr.networkCountryIso
-            // The network ISO code must appear in DialingCountryCode, since a null result here
-            // throws.
-            countryCode = getCountryDialCode(userCountry)!!
+            // A network ISO code missing from DialingCountryCode (none without a SIM or network)
+            // falls back to the locale's country, then to no dial code.
+            countryCode = getCountryDialCode(userCountry) ?: getCountryDialCode(countryIso) ?: ""
         }
         return countryCode
     }
@@ -269,11 +273,11 @@ class ContactsListActivity : BaseActivity() {
                                     phoneNo).append("\n\n")
                             Log.e("Name ===>", phoneNo)
 
-                            // Strips the dial code plus its trailing space where it leads the number, then
-                            // every "+". For example "+44 20 7946 0000" with code "44" becomes "20 7946 0000".
-                            // A number without a space after the code keeps its digits, and so does
-                            // "8765 4321" with code "65".
-                            val rem = phoneNo.replaceFirst(Regex("^\\+?$countryCode "), "").replace("+","")
+                            // Strips the dial code where it leads the number, with the space after it (which
+                            // may be missing after a "+"), then every "+". For example, with code "44",
+                            // "+44 20 7946 0000" and "+442079460000" become "20 7946 0000" and "2079460000";
+                            // "8765 4321" with code "65" keeps its digits.
+                            val rem = phoneNo.replaceFirst(Regex("^\\+$countryCode ?|^$countryCode "), "").replace("+","")
 
                             var imgUrl = img_url
                             // A contact without a photo gets an empty string rather than null.

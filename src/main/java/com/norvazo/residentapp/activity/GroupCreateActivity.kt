@@ -258,7 +258,7 @@ class GroupCreateActivity : BaseActivity() {
         val apiService = RetrofitApiClient.createService(ApiInterface::class.java)
         // The network call runs on the IO scheduler and the result is delivered on the main
         // thread, so the dialogs and loader calls in the callbacks are allowed there. On an error,
-        // the loader is dismissed and no message is shown.
+        // the loader is dismissed and a retry message is shown. onDestroy disposes the request.
         disposableLogin = apiService.callResident_group_put(filePart,body)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -289,8 +289,14 @@ class GroupCreateActivity : BaseActivity() {
                 },
                 { throwable ->
                     dismissLoader()
+                    popupForAPIError("There are some problem, Please try again after some time.")
                 }
             )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposableLogin?.dispose()
     }
 
 

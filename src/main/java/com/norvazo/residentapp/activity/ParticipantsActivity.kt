@@ -58,7 +58,7 @@ class ParticipantsActivity : BaseActivity() {
         supportActionBar?.title = "Contacts List"
 
         // loadContacts runs on this timer's background thread about 500 ms after creation, so the
-        // loader calls inside it go through runOnUiThread.
+        // loader calls and view changes inside it go through runOnUiThread.
         Timer("ContactGet", false).schedule(object : TimerTask() {
             override fun run() {
                 loadContacts()
@@ -164,7 +164,11 @@ class ParticipantsActivity : BaseActivity() {
             })
             builder = getContacts()
             val listContacts = findViewById<TextView>(R.id.listContacts)
-            listContacts.text = builder.toString()
+            runOnUiThread(object : Runnable {
+                override fun run() {
+                    listContacts.text = builder.toString()
+                }
+            })
 
             reloadList()
 
@@ -228,8 +232,10 @@ class ParticipantsActivity : BaseActivity() {
             val countryId = this.resources.getConfiguration().locale.country
             val telephonyManager = getSystemService(TELEPHONY_SERVICE) as TelephonyManager
             val telCountryId: String = telephonyManager.networkCountryIso
-            val countryCode = getCountryDialCode(telCountryId)
-            countryCode!!
+            // An ISO code missing from DialingCountryCode (none without a SIM or network) falls
+            // back to the locale's country, then to no dial code.
+            val countryCode = getCountryDialCode(telCountryId) ?: getCountryDialCode(countryId)
+            countryCode ?: ""
 
 
         }
@@ -274,11 +280,12 @@ class ParticipantsActivity : BaseActivity() {
                                 .append(string4)
                                 .append("\n\n")
                             Log.e("Name ===>", string4)
-                            // Removes the leading "code " prefix and every "+". With code "44", "+44
-                            // 20 7946 0958" becomes "20 7946 0958", but "+442079460958" becomes
-                            // "442079460958"; with code "65", "8765 4321" stays "8765 4321".
+                            // Removes the leading code (after a "+" with or without a space, else
+                            // with one) and every "+". With code "44", "+44 20 7946 0958" becomes
+                            // "20 7946 0958" and "+442079460958" becomes "2079460958"; with code
+                            // "65", "8765 4321" stays "8765 4321".
                             var formatedPhone =
-                                string4.replaceFirst(Regex("^\\+?$countryCode "), "").replace("+", "")
+                                string4.replaceFirst(Regex("^\\+$countryCode ?|^$countryCode "), "").replace("+", "")
 
                             if (string3 == null) {
                                 string3 = ""

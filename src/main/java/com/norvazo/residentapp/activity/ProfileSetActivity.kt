@@ -87,7 +87,7 @@ class ProfileSetActivity : BaseActivity() {
                 val api = RetrofitApiClient.createService(ApiInterface::class.java)
                 // subscribeOn applies to the request wherever it sits in the chain, so the call
                 // runs on the io scheduler and results arrive on the main thread. Each tap
-                // replaces the stored Disposable.
+                // replaces the stored Disposable, which onDestroy disposes.
                 disposableLogin = api.callProfilePhotoWithName(filePart, map)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -128,14 +128,20 @@ class ProfileSetActivity : BaseActivity() {
                         // Without this, a network failure would leave the loader on screen, since
                         // the success branch is the only other place that dismisses it.
                         dismissLoader()
+                        popupForAPIError("There are some problem, Please try again after some time.")
                     })
             }
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposableLogin?.dispose()
+    }
+
     fun onTokenRefresh(): String {
-        // A null token throws here before the loader is shown, so no request is sent.
-        val refreshedToken = FirebaseInstanceId.getInstance().token!!
+        // Before the first token has been generated it is null, and an empty one is sent.
+        val refreshedToken = FirebaseInstanceId.getInstance().token ?: ""
         Log.d("Refreshed token", "Refreshed token: $refreshedToken")
         return refreshedToken
     }

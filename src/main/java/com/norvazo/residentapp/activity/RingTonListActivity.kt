@@ -69,7 +69,7 @@ class RingTonListActivity : BaseActivity() {
         val sharedPrefs = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
         // The stored value is compared against each model's name; if none matches, no row starts
         // selected.
-        val RingTon = sharedPrefs.getString("RingTon", "sotone1").toString()
+        val RingTon = sharedPrefs.getString("RingTon", "sotone1.mp3").toString()
         // 1..list.size with i - 1 visits every index from 0 to size - 1; an empty list skips the
         // loop.
         for (i in 1..list.size) {
@@ -233,8 +233,9 @@ class RingTonListActivity : BaseActivity() {
                 }
             }, { error ->
                 run {
-                    // A failure only hides the loader and shows the user no message.
+                    // A failure hides the loader and tells the user the tone was not set there.
                     dismissLoader()
+                    Toast.makeText(applicationContext, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
                 }
             })
         }
@@ -242,5 +243,11 @@ class RingTonListActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mediaPlayer?.release()
+        disposableLogin?.dispose()
     }
 }

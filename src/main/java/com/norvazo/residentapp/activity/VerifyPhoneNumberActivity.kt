@@ -79,7 +79,7 @@ class VerifyPhoneNumberActivity : BaseActivity() {
         when (requestCode) {
 
             INTERNET_REQUEST_CODE -> {
-                val grantResult = grantResults[0]
+                val grantResult = grantResults.getOrNull(0)
             }
             else -> {
             }
@@ -146,6 +146,9 @@ class VerifyPhoneNumberActivity : BaseActivity() {
             }
         }, {
             dismissLoader()
+            // Lets the next onResume ask again.
+            apiCallStart = 0
+            popupForAPIError("There are some problem, Please try again after some time.")
         })
     }
 
@@ -200,6 +203,7 @@ class VerifyPhoneNumberActivity : BaseActivity() {
             dismissLoader()
         }, {
             dismissLoader()
+            popupForAPIError("There are some problem, Please try again after some time.")
         })
     }
 
@@ -251,7 +255,12 @@ class VerifyPhoneNumberActivity : BaseActivity() {
             dismissLoader()
         }, {
             dismissLoader()
-
+            popupForAPIError("There are some problem, Please try again after some time.")
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposableLogin?.dispose()
     }
 }
