@@ -116,7 +116,10 @@ class RecyclerAdapterGroup (val groupDataArray: ArrayList<GroupData>, val groupL
                         // The server message is shown whatever the status. With a null body, the
                         // message passed is null.
                         Toast.makeText(itemView.context, data?.message, Toast.LENGTH_LONG).show()
-                    }, {(itemView.context as DashboardActivity).dismissLoader()})
+                    }, {
+                        (itemView.context as DashboardActivity).dismissLoader()
+                        Toast.makeText(itemView.context, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
+                    })
         }
 
     }

@@ -64,6 +64,7 @@ class RecyclerAdapterStoreAddress(val addressString : ArrayList<Address>, val st
             ).joinToString(", ")
                 .replace(oldValue = "null, ",newValue = "")
                 .replace(oldValue = "null",newValue = "")
+                .removeSuffix(", ")
 
             itemView.setOnClickListener {
                 // Add listener here if wanted
@@ -143,6 +144,7 @@ class RecyclerAdapterStoreAddress(val addressString : ArrayList<Address>, val st
                 }, { error ->
 
                     (itemView.context as DashboardActivity).dismissLoader()
+                    Toast.makeText(itemView.context, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
                 })
         }
 

@@ -127,7 +127,7 @@ interface ApiInterface {
      * This is the only GET here. The value is sent as a query parameter, not a JSON body.
      */
     @GET(get_country_list)
-    fun callGetCountryList(@Query("") mobileNumber: String): Observable<Response<GetCountryListResponse>>
+    fun callGetCountryList(@Query("mobile") mobileNumber: String): Observable<Response<GetCountryListResponse>>
 
     @POST(put_app_support)
     fun callput_app_support(@Body putAppSupportRequest: PutAppSupportRequest): Observable<Response<PutAppSupportResponse>>

@@ -47,7 +47,7 @@ private const val ARG_PARAM2 = "param2"
 class GroupListFragment : Fragment() {
 
     var progressDialog: KProgressHUD? = null
-    private lateinit var disposableLogin: Disposable
+    private var disposableLogin: Disposable? = null
     private var param1: String? = null
     private var param2: String? = null
     private var listener: OnFragmentInteractionListener? = null
@@ -92,6 +92,15 @@ class GroupListFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         getResidentGroupListAPICall()
+    }
+
+    /**
+     * Leaving the screen drops the request in flight and its loader; onResume loads again.
+     */
+    override fun onPause() {
+        super.onPause()
+        disposableLogin?.dispose()
+        progressDialog?.dismiss()
     }
 
     /**
@@ -149,7 +158,7 @@ class GroupListFragment : Fragment() {
                     recyclerViewAddress!!.visibility = View.VISIBLE
                 }
             }, { error ->
-                (activity as DashboardActivity).dismissLoader()
+                progressDialog!!.dismiss()
             })
 
 

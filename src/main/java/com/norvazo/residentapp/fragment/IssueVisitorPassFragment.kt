@@ -547,7 +547,7 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                     arrayList.add(obj.resident_area)
                     arrayList.add(obj.resident_country)
                     arrayList.add(obj.resident_postalcode)
-                    this@IssueVisitorPassFragment.view?.findViewById<TextView>(R.id.txtLocation)!!.setText(arrayList.joinToString(", ").replace("null, ", "").replace("null",""))
+                    this@IssueVisitorPassFragment.view?.findViewById<TextView>(R.id.txtLocation)!!.setText(arrayList.joinToString(", ").replace("null, ", "").replace("null","").removeSuffix(", "))
                 }
             })
             this@IssueVisitorPassFragment.view?.findViewById<LinearLayout>(R.id.addressHorizontalScrollView1)!!.addView(view)
@@ -685,6 +685,11 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                         {
                             (activity as DashboardActivity).dismissLoader()
                         })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposableLogin?.dispose()
     }
 
     /**

@@ -114,7 +114,13 @@ class MyVisitorPassFragment : Fragment() {
                 (activity as DashboardActivity).dismissLoader()
             }, { error ->
                 (activity as DashboardActivity).dismissLoader()
+                (activity as DashboardActivity).popupForAPIError("There are some problem, Please try again after some time.")
             })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposableLogin?.dispose()
     }
     fun onButtonPressed(uri: Uri) {
         listener?.onFragmentInteraction(uri)

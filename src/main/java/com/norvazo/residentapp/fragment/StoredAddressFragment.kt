@@ -106,6 +106,11 @@ class StoredAddressFragment : Fragment() {
             
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposableLogin?.dispose()
+    }
+
     fun onButtonPressed(uri: Uri) {
         listener?.onFragmentInteraction(uri)
     }

@@ -107,11 +107,19 @@ class SupportFragment : Fragment() {
                             txtNumber!!.setText("")
                             txtSuggestion!!.setText("")
                         }else{
-                            Toast.makeText(context!!, "${responseModel?.message}", Toast.LENGTH_LONG).show()
+                            Toast.makeText(context!!, responseModel?.message ?: "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
                         }
                     },
-                    { throwable -> (activity as DashboardActivity).dismissLoader() })
+                    { throwable ->
+                        (activity as DashboardActivity).dismissLoader()
+                        Toast.makeText(context!!, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
+                    })
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposableLogin?.dispose()
     }
 
 

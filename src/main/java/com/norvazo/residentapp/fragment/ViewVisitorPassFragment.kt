@@ -65,8 +65,8 @@ class ViewVisitorPassFragment : Fragment() {
         linearLayoutManager = LinearLayoutManager(context)
         recyclerViewJobResponse!!.layoutManager = linearLayoutManager
 
-        // A pull-to-refresh reruns the same fetch. The spinner is turned off when a response
-        // arrives.
+        // A pull-to-refresh reruns the same fetch. The spinner is turned off when a response or a
+        // failure arrives, or when there is no network.
         mSwipeRefreshLayoutJob!!.setOnRefreshListener {
             getVisitorInformationAPICall()
         }
@@ -91,6 +91,7 @@ class ViewVisitorPassFragment : Fragment() {
         // returning early never leaves a loader on screen.
         if (!(activity as DashboardActivity).verifyAvailableNetwork()) {
             Toast.makeText(context, "No Internet Connection", Toast.LENGTH_LONG).show()
+            mSwipeRefreshLayoutJob!!.isRefreshing = false
             return
         }
         val sharedPreferences = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
@@ -125,12 +126,16 @@ class ViewVisitorPassFragment : Fragment() {
                     mSwipeRefreshLayoutJob!!.isRefreshing = false
                     (activity as DashboardActivity).dismissLoader()
                 },
-                { throwable -> (activity as DashboardActivity).dismissLoader() })
+                { throwable ->
+                    mSwipeRefreshLayoutJob!!.isRefreshing = false
+                    (activity as DashboardActivity).dismissLoader()
+                    (activity as DashboardActivity).popupForAPIError("There are some problem, Please try again after some time.")
+                })
     }
 
     /**
      * On status 1 the list is reloaded. That reload repeats the network check and shows its own
-     * loader. On any other status nothing is shown and the current rows stay.
+     * loader. On any other status, or a failure, a message is shown and the current rows stay.
      */
     fun residentVmsDeleteAPICall(recid:String) {
         if (!(activity as DashboardActivity).verifyAvailableNetwork()) {
@@ -156,9 +161,19 @@ class ViewVisitorPassFragment : Fragment() {
                     val responseModel = response?.body()
                     if (responseModel != null && responseModel.status == 1) {
                         getVisitorInformationAPICall()
+                    } else {
+                        (activity as DashboardActivity).popupForAPIError(responseModel?.message ?: "There are some problem, Please try again after some time.")
                     }
                 },
-                { throwable -> (activity as DashboardActivity).dismissLoader() })
+                { throwable ->
+                    (activity as DashboardActivity).dismissLoader()
+                    (activity as DashboardActivity).popupForAPIError("There are some problem, Please try again after some time.")
+                })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposableLogin?.dispose()
     }
 
     interface OnFragmentInteractionListener {

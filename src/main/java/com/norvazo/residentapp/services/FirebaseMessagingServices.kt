@@ -93,9 +93,9 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
         val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            // A random id creates a new channel for each message. Its hashCode is also the
-            // notification id, so posts do not replace each other.
-            val CHANNEL_ID = Math.random().toString()
+            // One channel for every message. A random notification id keeps posts from replacing
+            // each other.
+            val CHANNEL_ID = "Visitor Pass App"
             val name = "Visitor Pass App"
             val Description = "Visitor Pass App"
             val importance = NotificationManager.IMPORTANCE_DEFAULT
@@ -128,7 +128,7 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
                 playNotificationSound(ringTone);
 
             }
-            notificationManager.notify(CHANNEL_ID.hashCode(), notification)
+            notificationManager.notify(Math.random().toString().hashCode(), notification)
 
         } else {
             val pendingIntent =
