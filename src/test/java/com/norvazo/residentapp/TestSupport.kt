@@ -10,7 +10,10 @@ import com.norvazo.residentapp.api.RetrofitApiClient
 import com.norvazo.residentapp.apiapi.ApiInterface
 import com.norvazo.residentapp.model.Sosignup2Request
 import com.norvazo.residentapp.model.VerifyOtpRequest
+import io.reactivex.plugins.RxJavaPlugins
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.net.ServerSocket
 
 /** The stand-in backend the app talks to in tests, and waiting for its answers on the main looper. */
 object TestSupport {
@@ -24,6 +27,27 @@ object TestSupport {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    /** Runs [block] with the app pointed at a port where no server listens, so its requests fail. */
+    fun <T> serverDown(block: () -> T): T {
+        val port = ServerSocket(0).use { it.localPort }
+        System.setProperty("residentapp.baseUrl", "http://localhost:$port/")
+        try { return block() } finally { System.setProperty("residentapp.baseUrl", backend.url) }
+    }
+
+    /** Closes [screen] right after it has sent a request, lets the answer arrive, and fails on what would crash the app. */
+    fun closeBeforeAnswer(screen: ActivityController<*>) {
+        val crashes = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes += it }   // without a handler, a device's app dies of these
+        try {
+            screen.pause().stop().destroy()
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        check(crashes.isEmpty()) { crashes.toString() }
     }
 
     /** Registers [mobile] with the backend and stores the login as the app's sign-up screens do. */

@@ -69,7 +69,16 @@ class SignUpTest {
     }
 
     @Test fun phoneSignUpOpensOtpScreen() {
-        val empty = Robolectric.buildActivity(VerifyPhoneNumberActivity::class.java).setup().get()
+        // A failed country list is told, and the next resume loads it.
+        val screen = TestSupport.serverDown {
+            Robolectric.buildActivity(VerifyPhoneNumberActivity::class.java).setup().also {
+                TestSupport.waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+            }
+        }
+        screen.pause().resume()
+        TestSupport.waitFor { screen.get().findViewById<Spinner>(R.id.spinnerCountryNameVerifyPhoneNumberActivity).adapter != null }
+        val empty = screen.get()
+        empty.onRequestPermissionsResult(100, arrayOf(), IntArray(0))   // the permission request was interrupted
         empty.findViewById<View>(R.id.btnNextVerifyPhoneNumberActivity).performClick()
         assertEquals("Enter Valid Phone Number", ShadowToast.getTextOfLatestToast())
 

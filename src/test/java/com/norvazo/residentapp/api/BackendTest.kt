@@ -87,6 +87,7 @@ class BackendTest {
         val countries = api.callGetCountryList("").blockingFirst().body()!!
         assertEquals(1, countries.status)
         assertTrue(countries.data.any { it.country_code == "65" && it.country_name == "Singapore" })
+        assertEquals("91110002", api.callGetCountryList("91110002").blockingFirst().raw().request().url().queryParameter("mobile"))
         val me = signUp("91110002")
         val purposes = api.callresident_purpose_list(ResidentPurposeListRequest(me.RESIDENT_ID.toString(), me.SECRETKEY)).blockingFirst().body()!!
         assertEquals(1, purposes.status)

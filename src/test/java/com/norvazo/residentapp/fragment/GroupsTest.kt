@@ -34,6 +34,7 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -107,6 +108,18 @@ class GroupsTest {
 
         list.getChildAt(0).performClick()
         assertEquals(GroupDetailsActivity::class.java.name, shadowOf(dashboard.get()).nextStartedActivity.component!!.className)
+
+        // A failed load closes the list's own spinner.
+        val groups = TestSupport.serverDown {
+            shadowOf(dashboard.get()).clickMenuItem(R.id.menuGroups)
+            dashboard.get().supportFragmentManager.executePendingTransactions()
+            val groups = dashboard.get().supportFragmentManager.findFragmentById(R.id.fragmentContainer) as GroupListFragment
+            TestSupport.waitFor { groups.progressDialog?.isShowing == false }
+            groups
+        }
+        // Leaving while the list loads closes its spinner too.
+        dashboard.pause().resume().pause()
+        assertFalse(groups.progressDialog!!.isShowing)
     }
 
     @Test fun createsGroupAfterFieldChecksWithCameraPhoto() {
@@ -150,11 +163,19 @@ class GroupsTest {
         val list = screen.findViewById<RecyclerView>(R.id.groupList)
         TestSupport.waitFor { list.adapter?.itemCount == 1 && list.visibility == View.VISIBLE }
         assertEquals(listOf(listOf("Neighbours", "Staff", address)), rows(list))
+
+        // Leaving the screen while the request runs: no message pops up over the closed screen.
+        val again = Robolectric.buildActivity(GroupCreateActivity::class.java, started).setup()
+        for ((i, field) in fields.withIndex()) again.get().findViewById<EditText>(field.first).setText(values[i])
+        again.get().onActivityResult(2, Activity.RESULT_OK, Intent().putExtra("data", photo))
+        again.get().findViewById<View>(R.id.imgCreateGroup).performClick()
+        TestSupport.closeBeforeAnswer(again)
+        assertEquals(null, ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.lblNotificationText))
     }
 
     /** Device contacts as the contacts provider serves them: four people, one number each. */
     class Contacts : ContentProvider() {
-        private val people = listOf(Triple(1, "Ann Lee", "+65 9123 4567"), Triple(2, "Bob Lee", "+44 20 7946 0958"), Triple(3, "Cara Tan", "+65 8765 4321"), Triple(4, "Dan Koh", "8765 4321"))
+        private val people = listOf(Triple(1, "Ann Lee", "+65 9123 4567"), Triple(2, "Bob Lee", "+44 20 7946 0958"), Triple(3, "Cara Tan", "+65 8765 4321"), Triple(4, "Dan Koh", "8765 4321"), Triple(5, "Eve Ong", "+442079460958"))
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
             if (uri == ContactsContract.Contacts.CONTENT_URI)
@@ -182,9 +203,11 @@ class GroupsTest {
         val participants = Robolectric.buildActivity(ParticipantsActivity::class.java, started).setup().get()
         val list = participants.findViewById<RecyclerView>(R.id.contactList)
         val done = participants.findViewById<TextView>(R.id.txtDone)
-        TestSupport.waitFor { list.adapter?.itemCount == 4 }
-        assertEquals("Add (0 / 4)", done.text.toString())
+        TestSupport.waitFor { list.adapter?.itemCount == 5 }
+        assertEquals("Add (0 / 5)", done.text.toString())
         assertEquals(listOf(listOf("Ann Lee", "+65 9123 4567"), listOf("Bob Lee", "+44 20 7946 0958"), listOf("Cara Tan", "+65 8765 4321"), listOf("Dan Koh", "+65 8765 4321")), rows(list))
+        participants.findViewById<EditText>(R.id.txtContact).setText("eve")
+        assertEquals(listOf(listOf("Eve Ong", "+44 2079460958")), rows(list))
 
         participants.findViewById<EditText>(R.id.txtContact).setText("lee")
         assertEquals(listOf("Ann Lee", "Bob Lee"), rows(list).map { it[0] })
@@ -197,5 +220,12 @@ class GroupsTest {
         done.performClick()
         assertEquals("[44-20 7946 0958, 65-8765 4321]", prefs.getString("selectedPhone", null))
         assertTrue(participants.isFinishing)
+
+        // With no network country (no SIM), a number without "+" takes the locale's dial code.
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("")
+        RuntimeEnvironment.setQualifiers("en-rSG")
+        val noSim = Robolectric.buildActivity(ParticipantsActivity::class.java, started).setup().get().findViewById<RecyclerView>(R.id.contactList)
+        TestSupport.waitFor { noSim.adapter?.itemCount == 5 }
+        assertEquals(listOf("Dan Koh", "+65 8765 4321"), rows(noSim)[3])
     }
 }

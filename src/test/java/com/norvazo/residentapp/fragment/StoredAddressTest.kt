@@ -45,7 +45,8 @@ class StoredAddressTest {
         for (tag in listOf("Home", "Office")) api.callresident_address_put(ResidentAddressPutRequest(prefs.getInt("RESIDENT_ID", 0).toString(),
             prefs.getString("SECRETKEY", "")!!, tag, "#01-02", "12", "Sky Tower", "Orchard Road", "Orchard", "Singapore", "238801")).blockingFirst()
 
-        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(DashboardActivity::class.java).setup()
+        val dashboard = controller.get()
         shadowOf(dashboard).clickMenuItem(R.id.menuStoredAddress)
         shadowOf(Looper.getMainLooper()).idle()
         val list = dashboard.findViewById<RecyclerView>(R.id.recyclerViewAddress)
@@ -60,5 +61,8 @@ class StoredAddressTest {
         TestSupport.waitFor { list.adapter?.itemCount == 1 }
         assertEquals(listOf(listOf("Home", address)), rows(list))
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast())
+
+        shadowOf(dashboard).clickMenuItem(R.id.menuStoredAddress)
+        TestSupport.closeBeforeAnswer(controller)
     }
 }

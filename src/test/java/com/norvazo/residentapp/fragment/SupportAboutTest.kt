@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -24,11 +25,12 @@ import kotlin.random.Random
 /** Support and About, reached from the dashboard menu. */
 @RunWith(RobolectricTestRunner::class)
 class SupportAboutTest {
-    private lateinit var dashboard: DashboardActivity
+    private lateinit var controller: ActivityController<DashboardActivity>
+    private val dashboard get() = controller.get()
 
     @Before fun signIn() {
         TestSupport.login(RuntimeEnvironment.getApplication(), "9" + Random.nextInt(1000000, 9999999))
-        dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(DashboardActivity::class.java).setup()
     }
 
     private fun open(item: Int) {
@@ -59,6 +61,10 @@ class SupportAboutTest {
         dashboard.findViewById<View>(R.id.btnSubmit).performClick()
         TestSupport.waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("Thank you, we received your message") == true }
         assertEquals(listOf("", "", ""), fields.map { dashboard.findViewById<EditText>(it.first).text.toString() })
+
+        for ((i, field) in fields.withIndex()) dashboard.findViewById<EditText>(field.first).setText(values[i])
+        dashboard.findViewById<View>(R.id.btnSubmit).performClick()
+        TestSupport.closeBeforeAnswer(controller)
     }
 
     @Test fun aboutShowsItsLayout() {

@@ -173,8 +173,8 @@ class VisitorPassTest {
 
     /** The device's contacts, as the contacts provider answers ContactsListActivity's two queries. */
     class DeviceContacts : ContentProvider() {
-        private val people = listOf("1" to "Alice Tan", "2" to "Bob Lim", "3" to "Carol Ng", "4" to "Dan Koh")
-        private val phones = listOf("1" to "+65 9123 4567", "2" to "+65 8111 2222", "3" to "+60 12 345 6789", "4" to "8765 4321")
+        private val people = listOf("1" to "Alice Tan", "2" to "Bob Lim", "3" to "Carol Ng", "4" to "Dan Koh", "5" to "Eve Ong")
+        private val phones = listOf("1" to "+65 9123 4567", "2" to "+65 8111 2222", "3" to "+60 12 345 6789", "4" to "8765 4321", "5" to "+442079460958")
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
             if (uri == Phone.CONTENT_URI) MatrixCursor(arrayOf(Phone.NUMBER)).apply { phones.filter { it.first == args!![0] }.forEach { addRow(arrayOf(it.second)) } }
             else MatrixCursor(arrayOf(Contacts._ID, Contacts.DISPLAY_NAME, Contacts.PHOTO_URI, Contacts.HAS_PHONE_NUMBER))
@@ -197,8 +197,9 @@ class VisitorPassTest {
         assertEquals(ContactsListActivity::class.java.name, intent.component!!.className)
         val contacts = Robolectric.buildActivity(ContactsListActivity::class.java, intent).setup().get()
         val list = contacts.findViewById<RecyclerView>(R.id.contactList)
-        TestSupport.waitFor { list.adapter?.itemCount == 4 }
-        assertEquals("Done (0 / 4)", text(contacts.window.decorView, R.id.txtDone))
+        TestSupport.waitFor { list.adapter?.itemCount == 5 }
+        assertEquals("Done (0 / 5)", text(contacts.window.decorView, R.id.txtDone))
+        assertEquals("+44 2079460958", text(rows(list)[4], R.id.txtContactNumber))
         contacts.findViewById<EditText>(R.id.txtContact).setText("bob")
         val bob = rows(list).single()
         assertEquals(listOf("Bob Lim", "+65 8111 2222"), listOf(text(bob, R.id.txtContactName), text(bob, R.id.txtContactNumber)))
@@ -213,6 +214,13 @@ class VisitorPassTest {
         controller.pause().resume()
         assertEquals("65-8111 2222, 65-8765 4321", text(issueView, R.id.txtMobileNumber))
         assertEquals(View.GONE, issueView.findViewById<View>(R.id.layutCountryCode).visibility)
+
+        // With no network country (no SIM), a number without "+" takes the locale's dial code.
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("")
+        RuntimeEnvironment.setQualifiers("en-rSG")
+        val noSim = Robolectric.buildActivity(ContactsListActivity::class.java, intent).setup().get().findViewById<RecyclerView>(R.id.contactList)
+        TestSupport.waitFor { noSim.adapter?.itemCount == 5 }
+        assertEquals("+65 8765 4321", text(rows(noSim)[3], R.id.txtContactNumber))
     }
 
     /** The pull-to-refresh spinner tells its listener when its view animation ends, which needs real draws. */
@@ -253,6 +261,9 @@ class VisitorPassTest {
         assertEquals("InSide Premisses", text(inside, R.id.txtStatus))
         assertEquals(View.GONE, inside.findViewById<View>(R.id.imgDelete).visibility)
         assertEquals(View.VISIBLE, rows(list)[1].findViewById<View>(R.id.imgDelete).visibility)
+
+        dashboard.dashboardActivityAdapter!!.viewVisitorPassFragment!!.open()
+        TestSupport.closeBeforeAnswer(controller)
     }
 
     @Test fun myPassShowsNameAndUniqueId() {
@@ -266,5 +277,8 @@ class VisitorPassTest {
         val pass = dashboard.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.view!!
         TestSupport.waitFor { text(pass, R.id.txtFullName) == "Ada Tan" }
         assertEquals("RES%06d".format(id.toInt()), text(pass, R.id.txtVmsUnqiueId))
+
+        shadowOf(dashboard).clickMenuItem(R.id.menuMyPass)
+        TestSupport.closeBeforeAnswer(controller)
     }
 }

@@ -66,6 +66,7 @@ class PushNotificationTest {
         assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         assertEquals(setOf("Visitor arrived", "Visitor left"), posted.map { it.extras.getString("android.text") }.toSet())
         assertTrue(posted.all { notifications.getNotificationChannel(it.channelId) != null })
+        assertEquals(1, notifications.notificationChannels.size)
         assertEquals(2000L, vibrator.milliseconds)
     }
 
