@@ -36,13 +36,13 @@ object TestSupport {
         try { return block() } finally { System.setProperty("residentapp.baseUrl", backend.url) }
     }
 
-    /** Closes [screen] right after it has sent a request, lets the answer arrive, and fails on what would crash the app. */
+    /** Closes [screen] after the answer to the request it has just sent came but before the app took it; fails on what would crash the app. */
     fun closeBeforeAnswer(screen: ActivityController<*>) {
+        Thread.sleep(500)   // the answer waits on the main looper
         val crashes = ArrayList<Throwable>()
         RxJavaPlugins.setErrorHandler { crashes += it }   // without a handler, a device's app dies of these
         try {
             screen.pause().stop().destroy()
-            Thread.sleep(500)
             shadowOf(Looper.getMainLooper()).idle()
         } finally {
             RxJavaPlugins.setErrorHandler(null)

@@ -118,7 +118,9 @@ class GroupsTest {
             groups
         }
         // Leaving while the list loads closes its spinner too.
-        dashboard.pause().resume().pause()
+        dashboard.pause().resume()
+        Thread.sleep(500)   // the answer waits on the main looper
+        dashboard.pause()
         assertFalse(groups.progressDialog!!.isShowing)
     }
 
