@@ -423,12 +423,12 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                                 // The purpose and type spinners are filled in list order.
                                 // residentIssuePassAPICall relies on this to map
                                 // selectedItemPosition back to a list item.
-                                visitorPurposeArrayList = response.body()!!.visitor_Purpose
+                                visitorPurposeArrayList = response.body()!!.Visitor_Purpose
                                 val spinnerArray = ArrayList<String>()
                                 var maxLoop = visitorPurposeArrayList.size - 1
                                 for (s in 0..maxLoop) {
-                                    var obj = response.body()!!.visitor_Purpose!![s]
-                                    var name = obj.tITLE_NAME
+                                    var obj = response.body()!!.Visitor_Purpose!![s]
+                                    var name = obj.TITLE_NAME
                                     spinnerArray.add(name)
                                 }
                                 var adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, spinnerArray)
@@ -445,12 +445,12 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                                     })
                                 }
                                 spCity!!.setAdapter(ArrayAdapter(context, R.layout.spinner_layout, spinnerArray))
-                                visitorTypeArrayList = response.body()!!.visitor_Type
+                                visitorTypeArrayList = response.body()!!.Visitor_Type
                                 val spinnerArray1 = ArrayList<String>()
                                 var maxLoop1 = visitorTypeArrayList.size - 1
                                 for (s in 0..maxLoop1) {
-                                    var obj = response.body()!!.visitor_Type!![s]
-                                    var name = obj.tITLE_NAME
+                                    var obj = response.body()!!.Visitor_Type!![s]
+                                    var name = obj.TITLE_NAME
                                     spinnerArray1.add(name)
                                 }
                                 var adapter1 = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, spinnerArray1)
@@ -622,8 +622,8 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
         Log.d("resident_country", countryData.country_code.toString())
         Log.d("txtMobileNumber", view?.findViewById<EditText>(R.id.txtMobileNumber)!!.text.toString())
 
-        Log.d("visitorPurpose", visitorPurpose.tITLE_NAME.toString())
-        Log.d("visitorType", visitorType.tITLE_NAME.toString())
+        Log.d("visitorPurpose", visitorPurpose.TITLE_NAME.toString())
+        Log.d("visitorType", visitorType.TITLE_NAME.toString())
         Log.d("resident_unitno", resident_unitno.toString())
         Log.d("resident_blockno", resident_blockno.toString())
         Log.d("resident_bldg_name", resident_bldg_name.toString())
@@ -638,8 +638,8 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                 "0",
                 countryData.country_code.toString(),
                 view?.findViewById<EditText>(R.id.txtMobileNumber)!!.text.toString(),
-                visitorPurpose.tITLE_NAME.toString(),
-                visitorType.tITLE_NAME.toString(),
+                visitorPurpose.TITLE_NAME.toString(),
+                visitorType.TITLE_NAME.toString(),
                 resident_unitno.toString(),
                 address.resident_blockno.toString(),
                 address.resident_bldg_name.toString(),
@@ -661,8 +661,8 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                             // in the activity's header. The pass id and message are shown in a
                             // popup, and the form is reset.
                             if (response != null && response.body() != null && response.body()!!.status == 1) {
-                                var PASS_ID = response.body()!!.data!!.pASS_ID
-                                var WALLET_BALANCE = response.body()!!.data!!.wALLET_BALANCE
+                                var PASS_ID = response.body()!!.data!!.PASS_ID
+                                var WALLET_BALANCE = response.body()!!.data!!.WALLET_BALANCE
 
                                 var sharedPreferences = this@IssueVisitorPassFragment.context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
                                 val sharedEditor = sharedPreferences.edit()

@@ -9,6 +9,6 @@ data class ResidentPurposeListResponse(
     val ErrorNo: Int,
     val Message: String,
     @SerializedName("Status") val status: Int,
-    @SerializedName("Visitor_Purpose") val visitor_Purpose: ArrayList<VisitorPurpose>,
-    @SerializedName("Visitor_Type") val visitor_Type: ArrayList<VisitorType>
+    val Visitor_Purpose: ArrayList<VisitorPurpose>,
+    val Visitor_Type: ArrayList<VisitorType>
 )

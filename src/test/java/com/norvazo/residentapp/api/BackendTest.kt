@@ -91,7 +91,7 @@ class BackendTest {
         val me = signUp("91110002")
         val purposes = api.callresident_purpose_list(ResidentPurposeListRequest(me.RESIDENT_ID.toString(), me.SECRETKEY)).blockingFirst().body()!!
         assertEquals(1, purposes.status)
-        assertTrue(purposes.visitor_Purpose.isNotEmpty() && purposes.visitor_Type.all { it.tITLE_NAME.isNotEmpty() })
+        assertTrue(purposes.Visitor_Purpose.isNotEmpty() && purposes.Visitor_Type.all { it.TITLE_NAME.isNotEmpty() })
     }
 
     @Test fun storedAddresses() {
@@ -126,10 +126,10 @@ class BackendTest {
         val pass = api.callresident_issue_pass(ResidentIssuePassRequest(id, me.SECRETKEY, "0", "0", "65", "98765432", "Delivery", "Courier",
             "12-34", "5A", "Palm Court", "Orchard Rd", "Orchard", "Singapore", "238801", "1", "Acme", "SGX1234", "")).blockingFirst().body()!!
         assertEquals(1, pass.status)
-        assertEquals("99.00", pass.data.wALLET_BALANCE)
+        assertEquals("99.00", pass.data.WALLET_BALANCE)
         assertEquals(99.0, api.callresident_get_wallet(ResidentGetWalletRequest(id, me.SECRETKEY)).blockingFirst().body()!!.data.WALLET_BALANCE, 0.0)
         val row = api.callget_visitor_information(GetVisitorInformationRequest(id, me.SECRETKEY)).blockingFirst().body()!!.data.single()
-        assertEquals(pass.data.pASS_ID.toString(), row.pass_id)
+        assertEquals(pass.data.PASS_ID.toString(), row.pass_id)
         assertEquals(listOf("98765432", "Delivery", "Acme"), listOf(row.vms_mobile_number, row.vms_purpose, row.vms_company_name))
         assertEquals(0, row.vms_status)
         assertEquals(1, api.callresident_vms_delete(ResidentVmsDeleteRequest(id, me.SECRETKEY, row.id.toString())).blockingFirst().body()!!.status)

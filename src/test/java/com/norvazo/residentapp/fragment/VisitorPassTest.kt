@@ -72,7 +72,7 @@ class VisitorPassTest {
     private fun loaded() = TestSupport.waitFor { issueView.findViewById<Spinner>(R.id.txtVisitorType).adapter != null && !dashboard.progressDialog!!.isShowing }
 
     private fun issuePass(mobile: String) = api.callresident_issue_pass(ResidentIssuePassRequest(id, key, "0", "0", "65", mobile,
-        "Delivery", "Courier", "1", "2", "B", "S", "A", "SG", "123", "0", "", "", "")).blockingFirst().body()!!.data.pASS_ID.toString()
+        "Delivery", "Courier", "1", "2", "B", "S", "A", "SG", "123", "0", "", "", "")).blockingFirst().body()!!.data.PASS_ID.toString()
 
     private fun passes() = api.callget_visitor_information(GetVisitorInformationRequest(id, key)).blockingFirst().body()!!.data
 
