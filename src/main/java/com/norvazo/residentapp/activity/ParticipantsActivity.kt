@@ -185,9 +185,8 @@ class ParticipantsActivity : BaseActivity() {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // A value of 0 is PackageManager.PERMISSION_GRANTED. An empty result, as when the request
-        // is cancelled, leaves the list unloaded.
-        if (requestCode == ContactsListActivity.PERMISSIONS_REQUEST_READ_CONTACTS && grantResults.isNotEmpty() && grantResults[0] == 0) {
+        // An empty result, as when the request is cancelled, leaves the list unloaded.
+        if (requestCode == ContactsListActivity.PERMISSIONS_REQUEST_READ_CONTACTS && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             loadContacts()
         }
     }

@@ -1,5 +1,6 @@
 package com.norvazo.residentapp.activity
 
+import android.content.Context
 import android.location.Address
 import android.location.Geocoder
 import android.os.Bundle
@@ -38,7 +39,7 @@ class SearchAddressActivity : BaseActivity() {
     fun setDataInList(position: Int) {
         showList(position)
         val address = addressList[position]
-        val editor = getSharedPreferences("USER_DATA", 0).edit()
+        val editor = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE).edit()
         editor.putString("UnitNumber", address.premises)
         editor.putString("BlockNumber", address.subThoroughfare)
         editor.putString("Building", address.featureName)

@@ -1,6 +1,7 @@
 package com.norvazo.residentapp.activity
 
 import android.Manifest
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -49,7 +50,7 @@ class VerifyPhoneNumberActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val sharedPreferences = getSharedPreferences("USER_DATA", 0)
+        val sharedPreferences = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
         // A stored OTP code means the number was already submitted, so go straight to OTP entry
         if(sharedPreferences.getLong("OTP_CODE", 0).toString() != "0"){
             val phoneNo = sharedPreferences.getString("MOBILE_NO", "")
@@ -179,7 +180,7 @@ class VerifyPhoneNumberActivity : BaseActivity() {
                     val otpCode = verifyOtpResponseData!!.OTP_CODE
                     val smsStatus = verifyOtpResponseData!!.SMS_STATUS
 
-                    var editor = getSharedPreferences("USER_DATA", 0).edit()
+                    var editor = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE).edit()
                     editor.putString("MOBILE_NO",mobileNo)
                     editor.putLong("OTP_CODE",otpCode)
                     editor.putString("SMS_STATUS",smsStatus)
@@ -236,7 +237,7 @@ class VerifyPhoneNumberActivity : BaseActivity() {
                     val displayPathURL = verifyOtpResponseData!!.DISPLAY_URL_PATH
                     val displayMessage = verifyOtpResponseData!!.DISPLAY_MESSAGE
 
-                    var editor = getSharedPreferences("USER_DATA", 0).edit()
+                    var editor = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE).edit()
 
                     editor.putInt("RESIDENT_ID",residentId)
                     editor.putString("SECRETKEY", secretKey)

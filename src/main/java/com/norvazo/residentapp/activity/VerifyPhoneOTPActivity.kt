@@ -1,5 +1,6 @@
 package com.norvazo.residentapp.activity
 
+import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -32,7 +33,7 @@ class VerifyPhoneOTPActivity : BaseActivity() {
         findViewById<TextView>(R.id.txtPhoneNumberOtp).setText(intent.getStringExtra("phoneNumber"))
         findViewById<Button>(R.id.btnVerifyOtp).setOnClickListener {
             val otpCode = findViewById<EditText>(R.id.txtOtpCode).text.toString()
-            val sharedPreferences = getSharedPreferences("USER_DATA", 0)
+            val sharedPreferences = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
             if (otpCode.length == 0) {
                 Toast.makeText(applicationContext, "Please Enter OTP", Toast.LENGTH_LONG).show()
             } else if (otpCode != sharedPreferences.getLong("OTP_CODE", 0).toString()) {
@@ -49,7 +50,7 @@ class VerifyPhoneOTPActivity : BaseActivity() {
             return
         }
         showLoader()
-        val sharedPreferences = getSharedPreferences("USER_DATA", 0)
+        val sharedPreferences = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
         val request = Sosignup2Request()
         request.mobile = sharedPreferences.getString("MOBILE_NO", "").toString()
         request.country_code = sharedPreferences.getString("COUNTRY_CODE", "").toString().replace("+ ", "")
@@ -67,7 +68,7 @@ class VerifyPhoneOTPActivity : BaseActivity() {
             val responseData = response.body()
             if (responseData?.status == 1) {
                 val sosignup2ResponseData = responseData.data
-                val editor = getSharedPreferences("USER_DATA", 0).edit()
+                val editor = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE).edit()
                 editor.putInt("RESIDENT_ID", sosignup2ResponseData.RESIDENT_ID)
                 editor.putString("SECRETKEY", sosignup2ResponseData.SECRETKEY)
                 editor.putInt("DISPLAY_ADS", sosignup2ResponseData.DISPLAY_ADS)

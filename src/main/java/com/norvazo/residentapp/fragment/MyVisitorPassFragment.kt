@@ -1,5 +1,6 @@
 package com.norvazo.residentapp.fragment
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
@@ -79,7 +80,7 @@ class MyVisitorPassFragment : Fragment() {
             Toast.makeText(context, "No Internet Connection", Toast.LENGTH_LONG).show()
             return
         }
-        var userSharedPref: SharedPreferences = context!!.getSharedPreferences("USER_DATA", 0)
+        var userSharedPref: SharedPreferences = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
         (activity as DashboardActivity).showLoader()
         val apiInterface: ApiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
         // subscribeOn runs the request on the io scheduler and observeOn delivers the result on

@@ -1,5 +1,6 @@
 package com.norvazo.residentapp.fragment
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
@@ -47,8 +48,8 @@ class SettingFragment : Fragment() {
         var txtSettingUserName: TextView = v.findViewById(R.id.txtSettingUserName)
         var txtSettingEmailID: TextView = v.findViewById(R.id.txtSettingEmailID)
 
-        // This reads the same USER_DATA file as the other fragments. Mode 0 is MODE_PRIVATE.
-        var userSharedPref: SharedPreferences = context!!.getSharedPreferences("USER_DATA", 0)
+        // This reads the same USER_DATA file as the other fragments.
+        var userSharedPref: SharedPreferences = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
 
         // These values are read once, when the view is built, so later changes appear only after
         // the view is recreated. A missing key shows as empty text.

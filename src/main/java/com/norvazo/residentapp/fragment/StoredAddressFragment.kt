@@ -1,5 +1,6 @@
 package com.norvazo.residentapp.fragment
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
@@ -75,7 +76,7 @@ class StoredAddressFragment : Fragment() {
         (activity as DashboardActivity).showLoader();
 
         var userSharedPref: SharedPreferences
-        userSharedPref = context!!.getSharedPreferences("USER_DATA", 0)
+        userSharedPref = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
         var apiInterface: ApiInterface? = null
         apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
 

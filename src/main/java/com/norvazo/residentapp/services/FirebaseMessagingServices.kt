@@ -40,7 +40,7 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
 
                 var url = imageUri
                 Log.i("foundData",url)
-                val creds = getSharedPreferences("NotificationData", 0)
+                val creds = getSharedPreferences("NotificationData", Context.MODE_PRIVATE)
                 val edit = creds.edit()
                 var currentURL=creds.getString("NotificationImage","")
                 var currentMessage=creds.getString("NotificationMessage","")
@@ -76,7 +76,7 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
     ) {
 
 
-        val creds = getSharedPreferences("USER_DATA", 0)
+        val creds = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
 
         val isVibrate = creds.getString("isVibrate", "0")
 
