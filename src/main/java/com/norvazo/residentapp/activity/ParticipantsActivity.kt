@@ -245,55 +245,55 @@ class ParticipantsActivity : BaseActivity() {
         val builder = StringBuilder()
         val contentResolver =
             this@ParticipantsActivity.contentResolver
-        val query =
+        val cursor =
             contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)
         // Each phone row becomes its own Contact, so a contact with three numbers adds three
         // entries. The index i counts phone rows, not contacts.
-        if (query!!.count > 0) {
+        if (cursor!!.count > 0) {
             var i = 0;
-            while (query!!.moveToNext()) {
-                val string = query.getString(query.getColumnIndex("_id"))
-                val string2 = query.getString(query.getColumnIndex("display_name"))
+            while (cursor!!.moveToNext()) {
+                val id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID))
+                val name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
 
 
-                var string3 = query.getString(query.getColumnIndex("photo_uri"))
-                // has_phone_number is read as text and parsed, so a value above zero triggers the
+                var photoUri = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI))
+                // HAS_PHONE_NUMBER is read as text and parsed, so a value above zero triggers the
                 // per-contact phone query.
-                if (query.getString(query.getColumnIndex("has_phone_number")).toInt() > 0) {
-                    val query2 =
+                if (cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)).toInt() > 0) {
+                    val phoneCursor =
                         contentResolver.query(
                             ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                             null,
-                            "contact_id=?",
-                            arrayOf<String>(string),
+                            ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?",
+                            arrayOf<String>(id),
                             null
                         )
-                    if (query2!!.count > 0) {
-                        while (query2.moveToNext()) {
-                            val string4 =
-                                query2.getString(query2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                            val countryCode = parseCountryCode(string4)
+                    if (phoneCursor!!.count > 0) {
+                        while (phoneCursor.moveToNext()) {
+                            val phoneNo =
+                                phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+                            val countryCode = parseCountryCode(phoneNo)
                             builder.append("Contact: ")
-                                .append(string2)
+                                .append(name)
                                 .append(", Phone Number: ")
-                                .append(string4)
+                                .append(phoneNo)
                                 .append("\n\n")
-                            Log.e("Name ===>", string4)
+                            Log.e("Name ===>", phoneNo)
                             // Removes the leading code (after a "+" with or without a space, else
                             // with one) and every "+". With code "44", "+44 20 7946 0958" becomes
                             // "20 7946 0958" and "+442079460958" becomes "2079460958"; with code
                             // "65", "8765 4321" stays "8765 4321".
                             var formatedPhone =
-                                string4.replaceFirst(Regex("^\\+$countryCode ?|^$countryCode "), "").replace("+", "")
+                                phoneNo.replaceFirst(Regex("^\\+$countryCode ?|^$countryCode "), "").replace("+", "")
 
-                            if (string3 == null) {
-                                string3 = ""
+                            if (photoUri == null) {
+                                photoUri = ""
                             }
                             val contacts = Contact(
                                 i,
-                                string2,
+                                name,
                                 formatedPhone,
-                                string3,
+                                photoUri,
                                 countryCode,
                                 false
                             )
@@ -304,12 +304,12 @@ class ParticipantsActivity : BaseActivity() {
                             i++
                         }
                     }
-                    query2.close()
+                    phoneCursor.close()
                 }
             }
         }
 
-        query.close()
+        cursor.close()
         return builder
     }
 
