@@ -229,7 +229,7 @@ open class BaseActivity : AppCompatActivity() {
         if (requestCode == GALLERY) {
             if (data != null) {
                 // get the image's file location
-                val contentURI = data!!.data
+                val contentURI = data.data
                 try {
                     val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, contentURI)
                     // A content URI's path is no file, so the picked image is written to one.
@@ -245,7 +245,7 @@ open class BaseActivity : AppCompatActivity() {
             // With no output URI supplied, the camera app returns only a small thumbnail bitmap
             // under the "data" extra.
             if (data != null) {
-                val extras = data!!.extras
+                val extras = data.extras
                 val thumbnail = extras!!.get("data") as Bitmap
                 // The thumbnail is written twice: a private copy, whose path becomes
                 // profileImageFile, and a public copy under the external directory.

@@ -72,10 +72,10 @@ class ContactsListActivity : BaseActivity() {
                 val scopeArray = ArrayList<String>()
                 for(i in contactList)
                 {
-                    if(i!!.isSelected)
+                    if(i.isSelected)
                     {
                         // Each selected entry is stored as "code-number", e.g. "44-20 7946 0000".
-                        scopeArray.add(i.countryCode + "-" + i!!.phoneNumber)
+                        scopeArray.add(i.countryCode + "-" + i.phoneNumber)
                     }
                 }
 
@@ -125,12 +125,12 @@ class ContactsListActivity : BaseActivity() {
         for (i in contactList)
         {
             //if the existing elements contains the search input
-            if (i.name!!.toLowerCase().contains(text.toLowerCase()))
+            if (i.name.toLowerCase().contains(text.toLowerCase()))
             {
                 //adding the element to filtered list
                 contactnew.add(i);
             }
-            else if (i.phoneNumber!!.toLowerCase().contains(text.toLowerCase()))
+            else if (i.phoneNumber.toLowerCase().contains(text.toLowerCase()))
             {
                 //adding the element to filtered list
                 contactnew.add(i);

@@ -171,7 +171,7 @@ class GroupCreateActivity : BaseActivity() {
         }
 
         // If RESIDENT_ID was never stored, this is 0, and the string "0" is sent as residentid.
-        val ResidentId = sharedperferences.getInt("RESIDENT_ID", 0) as Integer
+        val ResidentId = sharedperferences.getInt("RESIDENT_ID", 0)
 
          var body = HashMap<String, RequestBody>()
 
@@ -269,14 +269,14 @@ class GroupCreateActivity : BaseActivity() {
                     // Any other status gets a generic retry message, and a null body gets the
                     // support message.
                     if (data != null) {
-                        if (data!!.status == 1) {
+                        if (data.status == 1) {
 
 
                             val data_Obj = data!!.data
 
                             showAlertForLocation("${data.message}")
 
-                        } else if (data!!.status == 0) {
+                        } else if (data.status == 0) {
                             popupForAPIError("${data.message}")
                         } else {
                             popupForAPIError("There are some problem, Please try again after some time.")

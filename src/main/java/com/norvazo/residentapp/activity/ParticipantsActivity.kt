@@ -251,7 +251,7 @@ class ParticipantsActivity : BaseActivity() {
         // entries. The index i counts phone rows, not contacts.
         if (cursor!!.count > 0) {
             var i = 0;
-            while (cursor!!.moveToNext()) {
+            while (cursor.moveToNext()) {
                 val id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID))
                 val name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
 

@@ -36,15 +36,15 @@ class ProfileSetActivity : BaseActivity() {
         setContentView(R.layout.activity_profile_set)
         // This runs before onTokenRefresh reads the Firebase token.
         FirebaseApp.initializeApp(this)
-        val btnNextProfile = findViewById<View>(R.id.btnNextProfile) as Button
+        val btnNextProfile = findViewById<Button>(R.id.btnNextProfile)
         btnNextProfile.setOnClickListener { profile_photo_with_nameAPICall() }
-        val imgUserPhoto = findViewById<View>(R.id.imgUserPhoto) as CircleImage
+        val imgUserPhoto = findViewById<CircleImage>(R.id.imgUserPhoto)
         imgUserPhoto.setOnClickListener { showPictureDialogBase() }
     }
 
     public override fun photoGet(bitmap: Bitmap, path: File) {
         super.photoGet(bitmap, path)
-        val imgUserPhoto = findViewById<View>(R.id.imgUserPhoto) as CircleImage
+        val imgUserPhoto = findViewById<CircleImage>(R.id.imgUserPhoto)
         imgUserPhoto.setImageBitmap(bitmap)
         isUploadImage = true
     }
@@ -54,7 +54,7 @@ class ProfileSetActivity : BaseActivity() {
             Toast.makeText(applicationContext, "No Internet Connection", Toast.LENGTH_LONG).show()
         } else {
             val userData = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
-            val txtFullName = findViewById<View>(R.id.txtFullName) as EditText
+            val txtFullName = findViewById<EditText>(R.id.txtFullName)
             // Only an empty name is rejected; a name made only of spaces passes.
             if (txtFullName.text.toString().length < 1) {
                 Toast.makeText(this, "Please Enter Name", Toast.LENGTH_LONG).show()
@@ -72,7 +72,7 @@ class ProfileSetActivity : BaseActivity() {
                 map["name"] = name
                 map["residentid"] = residentid
                 map["fcm_token"] = fcm_token
-                val imgUserPhoto = findViewById<View>(R.id.imgUserPhoto) as CircleImage
+                val imgUserPhoto = findViewById<CircleImage>(R.id.imgUserPhoto)
                 // The cast needs a BitmapDrawable, which the isUploadImage check ensures, because
                 // that flag is set only after photoGet puts a bitmap into this view.
                 val d = imgUserPhoto.drawable as BitmapDrawable

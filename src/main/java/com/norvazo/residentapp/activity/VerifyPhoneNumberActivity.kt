@@ -177,8 +177,8 @@ class VerifyPhoneNumberActivity : BaseActivity() {
                 status == 1 -> {
                     var verifyOtpResponseData = responseData?.data
                     val mobileNo = verifyOtpResponseData!!.MOBILE_NO
-                    val otpCode = verifyOtpResponseData!!.OTP_CODE
-                    val smsStatus = verifyOtpResponseData!!.SMS_STATUS
+                    val otpCode = verifyOtpResponseData.OTP_CODE
+                    val smsStatus = verifyOtpResponseData.SMS_STATUS
 
                     var editor = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE).edit()
                     editor.putString("MOBILE_NO",mobileNo)
@@ -231,11 +231,11 @@ class VerifyPhoneNumberActivity : BaseActivity() {
                 status == 1 -> {
                     val verifyOtpResponseData = responseData?.data
                     val residentId = verifyOtpResponseData!!.RESIDENT_ID
-                    val secretKey = verifyOtpResponseData!!.SECRETKEY
+                    val secretKey = verifyOtpResponseData.SECRETKEY
 
-                    val displayAds = verifyOtpResponseData!!.DISPLAY_ADS
-                    val displayPathURL = verifyOtpResponseData!!.DISPLAY_URL_PATH
-                    val displayMessage = verifyOtpResponseData!!.DISPLAY_MESSAGE
+                    val displayAds = verifyOtpResponseData.DISPLAY_ADS
+                    val displayPathURL = verifyOtpResponseData.DISPLAY_URL_PATH
+                    val displayMessage = verifyOtpResponseData.DISPLAY_MESSAGE
 
                     var editor = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE).edit()
 

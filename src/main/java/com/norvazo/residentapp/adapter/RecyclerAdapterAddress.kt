@@ -35,8 +35,8 @@ class RecyclerAdapterAddress(val addressString: ArrayList<String>, val selectedA
         private var disposableLogin: Disposable? = null
         fun bindItems(address: String, selectedAddress: Int, searchAddressActivity: SearchAddressActivity, position: Int) {
 
-            val txtAddress = itemView.findViewById<View>(R.id.txtAddress) as TextView
-            val imgChecked = itemView.findViewById<View>(R.id.imgChecked) as ImageView
+            val txtAddress = itemView.findViewById<TextView>(R.id.txtAddress)
+            val imgChecked = itemView.findViewById<ImageView>(R.id.imgChecked)
 
             txtAddress.text = address
             // Reset first because a recycled holder keeps the tick from the row it showed before.

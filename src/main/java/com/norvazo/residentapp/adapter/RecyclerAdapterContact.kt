@@ -37,10 +37,10 @@ class RecyclerAdapterContact(val contactArray: ArrayList<Contact>) : RecyclerVie
          */
         fun bindItems(contact: Contact, position: Int) {
 
-            val txtContactName = itemView.findViewById<View>(R.id.txtContactName) as TextView
-            val txtContactNumber = itemView.findViewById<View>(R.id.txtContactNumber) as TextView
-            val profileImage = itemView.findViewById<View>(R.id.img_user) as ImageView
-            val imgChecked = itemView.findViewById<View>(R.id.imgChecked) as ImageView
+            val txtContactName = itemView.findViewById<TextView>(R.id.txtContactName)
+            val txtContactNumber = itemView.findViewById<TextView>(R.id.txtContactNumber)
+            val profileImage = itemView.findViewById<ImageView>(R.id.img_user)
+            val imgChecked = itemView.findViewById<ImageView>(R.id.imgChecked)
 
             txtContactName.text = contact.name
             // For example, countryCode 44 and phoneNumber 7700900 show as "+44 7700900".

@@ -349,7 +349,7 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
             return
         }
         (activity as DashboardActivity).showLoader()
-        val apiInterface = RetrofitApiClient.createService<ApiInterface>(ApiInterface::class.java!!)
+        val apiInterface = RetrofitApiClient.createService<ApiInterface>(ApiInterface::class.java)
         // Subscribes on the io scheduler and observes on the main thread, so the callbacks can
         // touch views. Each call in the chain overwrites disposableLogin, so it holds only the
         // latest subscription.
@@ -368,7 +368,7 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                                 // and no entries are added.
                                 var maxLoop = countryArrayList.size - 1
                                 for (s in 0..maxLoop) {
-                                    var obj = response.body()!!.data!![s]
+                                    var obj = response.body()!!.data[s]
                                     // Entries are built in list order, so a spinner position
                                     // indexes countryArrayList directly. Code 44, for example, is
                                     // shown as "+ 44".
@@ -379,7 +379,7 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                                 val spCity = view!!.findViewById(R.id.txtCountryCode) as Spinner?
                                 if (spCity != null) {
-                                    spCity!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+                                    spCity.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
 
                                         override fun onItemSelected(parentView: AdapterView<*>?, selectedItemView: View?, position: Int, id: Long) {
                                             val s = countryArrayList.get(position)
@@ -407,7 +407,7 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
             return
         }
         (activity as DashboardActivity).showLoader()
-        val apiInterface = RetrofitApiClient.createService<ApiInterface>(ApiInterface::class.java!!)
+        val apiInterface = RetrofitApiClient.createService<ApiInterface>(ApiInterface::class.java)
 
         val sharedPreferences = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
         val resident_id = sharedPreferences.getInt("RESIDENT_ID", 0)
@@ -427,7 +427,7 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                                 val spinnerArray = ArrayList<String>()
                                 var maxLoop = visitorPurposeArrayList.size - 1
                                 for (s in 0..maxLoop) {
-                                    var obj = response.body()!!.Visitor_Purpose!![s]
+                                    var obj = response.body()!!.Visitor_Purpose[s]
                                     var name = obj.TITLE_NAME
                                     spinnerArray.add(name)
                                 }
@@ -435,7 +435,7 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                                 val spCity = view!!.findViewById(R.id.txtPurposeOfVisit) as Spinner?
                                 if (spCity != null) {
-                                    spCity!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+                                    spCity.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
 
                                         override fun onItemSelected(parentView: AdapterView<*>?, selectedItemView: View?, position: Int, id: Long) {
                                         }
@@ -449,7 +449,7 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                                 val spinnerArray1 = ArrayList<String>()
                                 var maxLoop1 = visitorTypeArrayList.size - 1
                                 for (s in 0..maxLoop1) {
-                                    var obj = response.body()!!.Visitor_Type!![s]
+                                    var obj = response.body()!!.Visitor_Type[s]
                                     var name = obj.TITLE_NAME
                                     spinnerArray1.add(name)
                                 }
@@ -457,7 +457,7 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                                 adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                                 val spType = view!!.findViewById(R.id.txtVisitorType) as Spinner?
                                 if (spType != null) {
-                                    spType!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+                                    spType.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
 
                                         override fun onItemSelected(parentView: AdapterView<*>?, selectedItemView: View?, position: Int, id: Long) {
                                         }
@@ -486,7 +486,7 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
             return
         }
         (activity as DashboardActivity).showLoader()
-        val apiInterface = RetrofitApiClient.createService<ApiInterface>(ApiInterface::class.java!!)
+        val apiInterface = RetrofitApiClient.createService<ApiInterface>(ApiInterface::class.java)
 
         val sharedPreferences = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
         val resident_id = sharedPreferences.getInt("RESIDENT_ID", 0)
@@ -590,32 +590,32 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
         var resident_unitno = "-"
         if (address.resident_unitno!= null && address.resident_unitno!= null)
         {
-            resident_unitno = address.resident_unitno!!.toString()
+            resident_unitno = address.resident_unitno.toString()
         }
         var resident_blockno = "-"
         if (address.resident_blockno!= null && address.resident_blockno!= null)
         {
-            resident_blockno = address.resident_blockno!!.toString()
+            resident_blockno = address.resident_blockno.toString()
         }
         var resident_bldg_name = "-"
         if (address.resident_bldg_name!= null && address.resident_bldg_name!= null)
         {
-            resident_bldg_name = address.resident_bldg_name!!.toString()
+            resident_bldg_name = address.resident_bldg_name.toString()
         }
         var resident_area = "-"
         if (address.resident_area!= null && address.resident_area!= null)
         {
-            resident_area = address.resident_area!!.toString()
+            resident_area = address.resident_area.toString()
         }
         var resident_country = "-"
         if (address.resident_country!= null && address.resident_country!= null)
         {
-            resident_country = address.resident_country!!.toString()
+            resident_country = address.resident_country.toString()
         }
         var resident_postalcode = "-"
         if (address.resident_postalcode!= null && address.resident_postalcode!= null)
         {
-            resident_postalcode = address.resident_postalcode!!.toString()
+            resident_postalcode = address.resident_postalcode.toString()
         }
 
         Log.d("RESIDENT_ID", sharedPreferences.getInt("RESIDENT_ID", 0).toString())
@@ -631,7 +631,7 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
         Log.d("resident_country", resident_country.toString())
         Log.d("resident_postalcode", resident_postalcode.toString())
         Log.d("visitor_security_check", visitor_security_check.toString())
-        val apiInterface = RetrofitApiClient.createService<ApiInterface>(ApiInterface::class.java!!)
+        val apiInterface = RetrofitApiClient.createService<ApiInterface>(ApiInterface::class.java)
         disposableLogin = apiInterface.callresident_issue_pass(ResidentIssuePassRequest(sharedPreferences.getInt("RESIDENT_ID", 0).toString(),
                 sharedPreferences.getString("SECRETKEY", "").toString(),
                 "0",
@@ -661,8 +661,8 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                             // in the activity's header. The pass id and message are shown in a
                             // popup, and the form is reset.
                             if (response != null && response.body() != null && response.body()!!.status == 1) {
-                                var PASS_ID = response.body()!!.data!!.PASS_ID
-                                var WALLET_BALANCE = response.body()!!.data!!.WALLET_BALANCE
+                                var PASS_ID = response.body()!!.data.PASS_ID
+                                var WALLET_BALANCE = response.body()!!.data.WALLET_BALANCE
 
                                 var sharedPreferences = this@IssueVisitorPassFragment.context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
                                 val sharedEditor = sharedPreferences.edit()
@@ -700,7 +700,7 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
         super.onStart()
         // Connecting here triggers onConnected, which starts the location updates.
         if (mGoogleApiClient != null) {
-            mGoogleApiClient!!.connect()
+            mGoogleApiClient.connect()
         }
         System.gc()
     }
@@ -708,7 +708,7 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
     override fun onConnectionSuspended(i: Int) {
         Log.i(TAG, "Connection Suspended")
         // Reconnects straight away, so updates resume through onConnected.
-        mGoogleApiClient!!.connect()
+        mGoogleApiClient.connect()
     }
 
     override fun onConnectionFailed(connectionResult: ConnectionResult) {
@@ -760,16 +760,16 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
         }
         this.startLocationUpdates()
 
-        val mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this!!.activity!!)
+        val mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this.activity!!)
         var task = mFusedLocationClient.lastLocation
         task.addOnSuccessListener(this.activity!!, object : OnSuccessListener<Location> {
             override fun onSuccess(location: Location?) {
                 // Got last known location. In some rare situations this can be null.
                 if (location != null) {
                     mLocation = location
-                    longitude = mLocation!!.longitude.toString()
-                    latitude = mLocation!!.latitude.toString()
-                    latLong = LatLng(mLocation!!.latitude, mLocation!!.longitude)
+                    longitude = mLocation.longitude.toString()
+                    latitude = mLocation.latitude.toString()
+                    latLong = LatLng(mLocation.latitude, mLocation.longitude)
                     updateMarker()
                 }
             }

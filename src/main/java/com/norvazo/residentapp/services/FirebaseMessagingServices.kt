@@ -24,13 +24,13 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        Log.d("notification", "${remoteMessage!!.getData()}")
+        Log.d("notification", "${remoteMessage.getData()}")
 
         // tabid, image and message must all be present, or !! throws before any notification is
         // shown.
-        val tabid = remoteMessage!!.getData().get("tabid")!!.toString()
-        val imageUri = remoteMessage!!.getData().get("image")!!.toString()
-        val message = remoteMessage!!.getData().get("message")!!.toString()
+        val tabid = remoteMessage.getData().get("tabid")!!.toString()
+        val imageUri = remoteMessage.getData().get("image")!!.toString()
+        val message = remoteMessage.getData().get("message")!!.toString()
         // tabid "1" skips the saved history and the dashboard launch, but every tabid still
         // reaches showNotification.
         if (tabid != "1") {
