@@ -172,7 +172,6 @@ open class BaseActivity : AppCompatActivity() {
         alertDialog.setTitle("")
         val factory = LayoutInflater.from(this)
         val textEntryView = factory.inflate(R.layout.alert_dialog, null)
-        val img = textEntryView.findViewById(R.id.imgNotificationImage) as ImageView
         val txtString = textEntryView.findViewById(R.id.lblNotificationText) as TextView
         val alertDialogOk = textEntryView.findViewById(R.id.alertDialogOk) as Button
         txtString.setText(string)
@@ -251,7 +250,6 @@ open class BaseActivity : AppCompatActivity() {
                 // profileImageFile, and a public copy under the external directory.
                 val returnedUri = bitmapToFileBase(thumbnail)
                 profileImageFile = File(returnedUri.getPath())
-                var cw = ContextWrapper(applicationContext)
                 path = saveImageBase(thumbnail)
                 photoGet(thumbnail, profileImageFile!!)
             }

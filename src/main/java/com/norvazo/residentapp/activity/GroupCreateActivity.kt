@@ -97,7 +97,6 @@ class GroupCreateActivity : BaseActivity() {
                 position: Int,
                 id: Long
             ) {
-                var selectDates = roleArray.get(position)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -272,7 +271,6 @@ class GroupCreateActivity : BaseActivity() {
                         if (data.status == 1) {
 
 
-                            val data_Obj = data!!.data
 
                             showAlertForLocation("${data.message}")
 

@@ -225,7 +225,6 @@ class RingTonListActivity : BaseActivity() {
                     // A status of 1 counts as success; any other status shows the server's message
                     // instead.
                     if (response.body() != null && response.body()!!.status == 1) {
-                        val dataModel = response.body()!!.data
                         val changepassword_msg = response.body()!!.message
                         Toast.makeText(applicationContext, changepassword_msg.toString(), Toast.LENGTH_LONG).show()
                     } else

@@ -235,7 +235,6 @@ class VerifyPhoneNumberActivity : BaseActivity() {
 
                     val displayAds = verifyOtpResponseData.DISPLAY_ADS
                     val displayPathURL = verifyOtpResponseData.DISPLAY_URL_PATH
-                    val displayMessage = verifyOtpResponseData.DISPLAY_MESSAGE
 
                     var editor = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE).edit()
 

@@ -4,7 +4,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 
 import com.norvazo.residentapp.R
@@ -37,9 +36,6 @@ class RecyclerAdapterContactListGroupDetails(val contactArray: ArrayList<String>
         fun bindItems(contact: String, position: Int) {
             val txtName = itemView.findViewById(
                     R.id.txtContactName) as TextView
-            val txtNumber = itemView.findViewById(
-                    R.id.txtContactNumber) as TextView
-            val imgView = itemView.findViewById(R.id.img_user) as ImageView
             // The string is shown exactly as given, with no formatting.
             txtName.text = contact
             itemView.setOnClickListener({

@@ -18,7 +18,6 @@ import android.support.v4.app.ActivityCompat
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AlertDialog
-import android.support.v7.widget.CardView
 import android.text.Editable
 import android.text.Html
 import android.text.TextWatcher
@@ -234,11 +233,8 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
         imgArrow = view.findViewById(R.id.imgArrow)
 
         val txtAddress = view.findViewById<TextView>(R.id.txtAddressSearch)
-        val txtLocation = view.findViewById<TextView>(R.id.txtLocation)
         val imgContact = view.findViewById<ImageView>(R.id.imgContact)
 
-        val topView = view.findViewById<CardView>(R.id.addressHorizontalScrollView)
-        val query_relativelayout = view.findViewById<LinearLayout>(R.id.time_relativelayout)
 
         val btnIssueVisitorPass = view.findViewById<Button>(R.id.btnIssueVisitorPass)
         btnIssueVisitorPass.setOnClickListener(object : View.OnClickListener
@@ -382,7 +378,6 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                                     spCity.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
 
                                         override fun onItemSelected(parentView: AdapterView<*>?, selectedItemView: View?, position: Int, id: Long) {
-                                            val s = countryArrayList.get(position)
                                         }
 
                                         override fun onNothingSelected(arg0: AdapterView<*>?) {
@@ -519,7 +514,6 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
         for (s in 0..maxLoop) {
             var obj = addressArrayList.get(s)
             var view = LayoutInflater.from(topView!!.context).inflate(R.layout.dashboard_address, null)
-            val imgTag = view.findViewById<ImageView>(R.id.imgTag)
             val txtAddress = view.findViewById<TextView>(R.id.txtAddress)
             val backGroundView = view.findViewById<LinearLayout>(R.id.backGroundView)
             txtAddress.setText(obj.resident_addr_tag)
@@ -719,7 +713,6 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
      * Keeps the coordinates both as strings and as a LatLng, then redraws the marker.
      */
     override fun onLocationChanged(location: Location) {
-        val msg = "Updated Location: Latitude " + location.longitude + location.latitude
         longitude = location.longitude.toString()
         latitude = location.latitude.toString()
         latLong = LatLng(location.latitude, location.longitude)
