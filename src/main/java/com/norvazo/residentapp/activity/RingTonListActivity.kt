@@ -215,18 +215,18 @@ class RingTonListActivity : BaseActivity() {
             val sharedPrefs = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
             // Falls back to 0 when no resident id was saved.
             val userid = sharedPrefs.getInt("RESIDENT_ID",0)
-            val buildingid = sharedPrefs.getString("SECRETKEY","").toString()
-            val retrofit = RetrofitApiClient.createService(ApiInterface::class.java)
+            val secretKey = sharedPrefs.getString("SECRETKEY","").toString()
+            val apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
             // The request runs on the io scheduler and results are observed on the main thread, so
             // the toasts and dismissLoader run on the UI thread.
-            disposableLogin = retrofit.callTonesettings(TonesettingsRequest(userid.toString(), buildingid, toneplay.toString())).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ response ->
+            disposableLogin = apiInterface.callTonesettings(TonesettingsRequest(userid.toString(), secretKey, toneplay.toString())).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ response ->
                 run {
                     dismissLoader()
                     // A status of 1 counts as success; any other status shows the server's message
                     // instead.
                     if (response.body() != null && response.body()!!.status == 1) {
-                        val changepassword_msg = response.body()!!.message
-                        Toast.makeText(applicationContext, changepassword_msg.toString(), Toast.LENGTH_LONG).show()
+                        val message = response.body()!!.message
+                        Toast.makeText(applicationContext, message.toString(), Toast.LENGTH_LONG).show()
                     } else
                         Toast.makeText(applicationContext, response.body()?.message.toString(), Toast.LENGTH_LONG).show()
                 }

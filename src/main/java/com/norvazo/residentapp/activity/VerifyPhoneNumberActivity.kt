@@ -229,12 +229,12 @@ class VerifyPhoneNumberActivity : BaseActivity() {
             val status = responseData?.status
             when{
                 status == 1 -> {
-                    val verifyOtpResponseData = responseData?.data
-                    val residentId = verifyOtpResponseData!!.RESIDENT_ID
-                    val secretKey = verifyOtpResponseData.SECRETKEY
+                    val sosignup2ResponseData = responseData?.data
+                    val residentId = sosignup2ResponseData!!.RESIDENT_ID
+                    val secretKey = sosignup2ResponseData.SECRETKEY
 
-                    val displayAds = verifyOtpResponseData.DISPLAY_ADS
-                    val displayPathURL = verifyOtpResponseData.DISPLAY_URL_PATH
+                    val displayAds = sosignup2ResponseData.DISPLAY_ADS
+                    val displayPathURL = sosignup2ResponseData.DISPLAY_URL_PATH
 
                     var editor = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE).edit()
 

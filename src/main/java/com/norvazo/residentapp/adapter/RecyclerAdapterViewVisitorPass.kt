@@ -14,10 +14,10 @@ import com.norvazo.residentapp.model.GetVisitorInformationResponseData
 import com.squareup.picasso.Picasso
 
 /**
- * Rows are bound by position straight from jobListingArray, so changes to that list show only
- * after the adapter is notified.
+ * Rows are bound by position straight from visitorInformationArray, so changes to that list show
+ * only after the adapter is notified.
  */
-class RecyclerAdapterViewVisitorPass(val jobListingArray : ArrayList<GetVisitorInformationResponseData>, val viewVisitorPassFragment: ViewVisitorPassFragment) :
+class RecyclerAdapterViewVisitorPass(val visitorInformationArray : ArrayList<GetVisitorInformationResponseData>, val viewVisitorPassFragment: ViewVisitorPassFragment) :
     RecyclerView.Adapter<RecyclerAdapterViewVisitorPass.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -26,10 +26,10 @@ class RecyclerAdapterViewVisitorPass(val jobListingArray : ArrayList<GetVisitorI
         return ViewHolder(view)
     }
     override fun getItemCount(): Int {
-        return jobListingArray.size
+        return visitorInformationArray.size
     }
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bindItems(jobListingArray[position],viewVisitorPassFragment)
+        holder.bindItems(visitorInformationArray[position],viewVisitorPassFragment)
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

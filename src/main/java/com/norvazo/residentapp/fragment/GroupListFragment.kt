@@ -51,7 +51,7 @@ class GroupListFragment : Fragment() {
     private var param1: String? = null
     private var param2: String? = null
     private var listener: OnFragmentInteractionListener? = null
-    var recyclerViewAddress: RecyclerView? = null
+    var recyclerViewGroup: RecyclerView? = null
     private lateinit var linearLayoutManager: LinearLayoutManager
     var groupArrayList: ArrayList<GroupData> = ArrayList()
     var noDataFound: LinearLayout? = null
@@ -72,10 +72,10 @@ class GroupListFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_group_list, container, false)
 
         val txtNewGroup: TextView = view.findViewById(R.id.txtNewGroup)
-        recyclerViewAddress = view.findViewById(R.id.groupList)
+        recyclerViewGroup = view.findViewById(R.id.groupList)
         noDataFound= view.findViewById(R.id.noDataFound)
         linearLayoutManager = LinearLayoutManager(view.context)
-        recyclerViewAddress!!.layoutManager = linearLayoutManager
+        recyclerViewGroup!!.layoutManager = linearLayoutManager
 
         txtNewGroup.setOnClickListener {
             val intent = Intent(context, GroupCreateActivity::class.java)
@@ -142,9 +142,9 @@ class GroupListFragment : Fragment() {
                 response.body()?.let { responseResult ->
                     if (responseResult.status == 1) {
                         groupArrayList = responseResult.data
-                        var recyclerAdapterAddress =
+                        var recyclerAdapterGroup =
                             RecyclerAdapterGroup(groupArrayList, this@GroupListFragment)
-                        recyclerViewAddress!!.adapter = recyclerAdapterAddress
+                        recyclerViewGroup!!.adapter = recyclerAdapterGroup
                     }
                 }
                 // This runs after every successful emission, even one that did not load data. The
@@ -152,10 +152,10 @@ class GroupListFragment : Fragment() {
                 // noDataFound, and 3 groups shows the list.
                 if (groupArrayList.size <= 0) {
                     noDataFound!!.visibility = View.VISIBLE
-                    recyclerViewAddress!!.visibility = View.GONE
+                    recyclerViewGroup!!.visibility = View.GONE
                 } else {
                     noDataFound!!.visibility = View.GONE
-                    recyclerViewAddress!!.visibility = View.VISIBLE
+                    recyclerViewGroup!!.visibility = View.VISIBLE
                 }
             }, { error ->
                 progressDialog!!.dismiss()

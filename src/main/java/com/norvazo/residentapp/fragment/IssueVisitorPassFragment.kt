@@ -373,9 +373,9 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                                 }
                                 var adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, spinnerArray)
                                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                                val spCity = view!!.findViewById(R.id.txtCountryCode) as Spinner?
-                                if (spCity != null) {
-                                    spCity.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+                                val spCountryCode = view!!.findViewById(R.id.txtCountryCode) as Spinner?
+                                if (spCountryCode != null) {
+                                    spCountryCode.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
 
                                         override fun onItemSelected(parentView: AdapterView<*>?, selectedItemView: View?, position: Int, id: Long) {
                                         }
@@ -384,7 +384,7 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                                         }
                                     })
                                 }
-                                spCity!!.setAdapter(ArrayAdapter(context, R.layout.spinner_layout, spinnerArray))
+                                spCountryCode!!.setAdapter(ArrayAdapter(context, R.layout.spinner_layout, spinnerArray))
                             }
                             residentPurposeListAPICall()
                         },
@@ -428,9 +428,9 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                                 }
                                 var adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, spinnerArray)
                                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                                val spCity = view!!.findViewById(R.id.txtPurposeOfVisit) as Spinner?
-                                if (spCity != null) {
-                                    spCity.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+                                val spPurpose = view!!.findViewById(R.id.txtPurposeOfVisit) as Spinner?
+                                if (spPurpose != null) {
+                                    spPurpose.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
 
                                         override fun onItemSelected(parentView: AdapterView<*>?, selectedItemView: View?, position: Int, id: Long) {
                                         }
@@ -439,7 +439,7 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
                                         }
                                     })
                                 }
-                                spCity!!.setAdapter(ArrayAdapter(context, R.layout.spinner_layout, spinnerArray))
+                                spPurpose!!.setAdapter(ArrayAdapter(context, R.layout.spinner_layout, spinnerArray))
                                 visitorTypeArrayList = response.body()!!.Visitor_Type
                                 val spinnerArray1 = ArrayList<String>()
                                 var maxLoop1 = visitorTypeArrayList.size - 1
@@ -727,8 +727,8 @@ class IssueVisitorPassFragment() : Fragment(), OnMapReadyCallback, GoogleApiClie
     fun updateMarker() {
         if (mMap != null) {
             mMap!!.clear()
-            val latLngBuilder = CameraPosition.builder().target(latLong).bearing(0f).tilt(45f).build()
-            mMap!!.animateCamera(CameraUpdateFactory.newCameraPosition(latLngBuilder), 10000, null)
+            val cameraPosition = CameraPosition.builder().target(latLong).bearing(0f).tilt(45f).build()
+            mMap!!.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 10000, null)
             mMap!!.addMarker(MarkerOptions().position(latLong!!).title("Current Location"))
         }
     }

@@ -94,9 +94,9 @@ class MyVisitorPassFragment : Fragment() {
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe({ loginResponse ->
-                if (loginResponse.body() != null && loginResponse.body()!!.status == 1) {
-                    var data: VpGetVmsQridResponseData = loginResponse.body()!!.data
+            .subscribe({ response ->
+                if (response.body() != null && response.body()!!.status == 1) {
+                    var data: VpGetVmsQridResponseData = response.body()!!.data
                     // The response holds only a path, which is appended to a fixed image host to
                     // form the full URL.
                     var userPhotoUrl = "https://www.images.example/" + data.resident_photo
@@ -110,7 +110,7 @@ class MyVisitorPassFragment : Fragment() {
                         imgQrCode
                     )
                 } else {
-                                        (activity as DashboardActivity).popupForAPIError(loginResponse.body()?.message.toString())
+                                        (activity as DashboardActivity).popupForAPIError(response.body()?.message.toString())
                 }
                 (activity as DashboardActivity).dismissLoader()
             }, { error ->

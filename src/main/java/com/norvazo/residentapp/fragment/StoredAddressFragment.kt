@@ -89,12 +89,12 @@ class StoredAddressFragment : Fragment() {
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe({ loginResponse ->
+            .subscribe({ response ->
                 (activity as DashboardActivity).dismissLoader();
                 // The loader is already dismissed before this check. On a non-success status, the
                 // previous adapter and list stay as they were.
-                if (loginResponse.body() != null && loginResponse.body()!!.status == 1) {
-                    addressArrayList = loginResponse.body()!!.data;
+                if (response.body() != null && response.body()!!.status == 1) {
+                    addressArrayList = response.body()!!.data;
                     // Inside this lambda, `this` still refers to the fragment, because Kotlin
                     // lambdas do not rebind it. A fresh adapter is built for every successful
                     // response.

@@ -40,10 +40,10 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
 
                 var url = imageUri
                 Log.i("foundData",url)
-                val creds = getSharedPreferences("NotificationData", Context.MODE_PRIVATE)
-                val edit = creds.edit()
-                var currentURL=creds.getString("NotificationImage","")
-                var currentMessage=creds.getString("NotificationMessage","")
+                val notificationData = getSharedPreferences("NotificationData", Context.MODE_PRIVATE)
+                val edit = notificationData.edit()
+                var currentURL=notificationData.getString("NotificationImage","")
+                var currentMessage=notificationData.getString("NotificationMessage","")
 
                 // Entries build up as comma-joined lists, e.g. "a.png" then "a.png, b.png", with
                 // messages kept in the same order.
@@ -76,16 +76,16 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
     ) {
 
 
-        val creds = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
+        val userData = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
 
-        val isVibrate = creds.getString("isVibrate", "0")
+        val isVibrate = userData.getString("isVibrate", "0")
 
         // Lets an open screen react in-process, reading the extras message, tabID and image.
-        val in1 = Intent("NotificationFromFireBase")
-        in1.putExtra("message", message)
-        in1.putExtra("tabID", tabID)
-        in1.putExtra("image", image)
-        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(in1)
+        val broadcastIntent = Intent("NotificationFromFireBase")
+        broadcastIntent.putExtra("message", message)
+        broadcastIntent.putExtra("tabID", tabID)
+        broadcastIntent.putExtra("image", image)
+        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(broadcastIntent)
 
         val intent = Intent(this, DashboardActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -109,7 +109,7 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
                 PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             // Falls back to "sotone1" when no tone has been chosen.
-            var ringTone = creds.getString("RingTon", "sotone1").toString()
+            var ringTone = userData.getString("RingTon", "sotone1").toString()
 
             val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
                 .setAutoCancel(true)
@@ -147,7 +147,7 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
 
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-            var ringTone = creds.getString("RingTon", "sotone1").toString()
+            var ringTone = userData.getString("RingTon", "sotone1").toString()
             if (isVibrate == "1") {
                 vibrator.vibrate(2000)
             } else {

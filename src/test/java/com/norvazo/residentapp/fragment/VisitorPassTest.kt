@@ -254,7 +254,7 @@ class VisitorPassTest {
         assertFalse(rows(list).any { text(it, R.id.txtPassNumber) == "Pass: $third" })
 
         // A visitor inside the premises (status 2) is shown so, without a delete button.
-        val shown = (list.adapter as RecyclerAdapterViewVisitorPass).jobListingArray
+        val shown = (list.adapter as RecyclerAdapterViewVisitorPass).visitorInformationArray
         shown[0] = shown[0].copy(vms_status = 2)
         list.adapter!!.notifyItemChanged(0)
         val inside = rows(list)[0]
