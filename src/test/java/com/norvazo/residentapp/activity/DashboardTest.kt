@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 5 of NOTES.md: the dashboard shows the wallet and the Issue tab, and its menu reaches every other fragment. */
+/** The dashboard shows the wallet and the Issue tab, and its menu reaches every other fragment. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
     @Test fun opensWithWalletAndIssueTabAndMenuShowsEachFragment() {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 4: launch routing, phone sign-up, the OTP check and the profile, as the app joins its screens. */
+/** Launch routing, phone sign-up, the OTP check and the profile, as the app joins its screens. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
     private val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("USER_DATA", 0)

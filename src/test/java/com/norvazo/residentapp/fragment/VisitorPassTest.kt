@@ -41,7 +41,7 @@ import java.time.Duration
 import java.util.Locale
 import android.location.Address as Place
 
-/** Jobs 6-10 of NOTES.md: issue a pass (with its toasts and the location fix), find an address, pick a contact, view and delete passes, my pass. */
+/** Visitor passes: issue one (with its toasts and the location fix), find an address, pick a contact, view and delete passes, my pass. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class VisitorPassTest {

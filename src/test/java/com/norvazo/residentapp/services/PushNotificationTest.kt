@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** Issue 8: a push message as FCM hands it to FirebaseMessagingServices. */
+/** A push message as FCM hands it to FirebaseMessagingServices. */
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationTest {
     private val app = RuntimeEnvironment.getApplication()
