@@ -271,11 +271,11 @@ open class BaseActivity : AppCompatActivity() {
     fun saveImageBase(myBitmap: Bitmap): String {
         val bytes = ByteArrayOutputStream()
         myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
-        val wallpaperDirectory = File(
+        val imageDirectory = File(
                 (Environment.getExternalStorageDirectory()).toString() + IMAGE_DIRECTORYBase)
         // have the object build the directory structure, if needed.
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs()
+        if (!imageDirectory.exists()) {
+            imageDirectory.mkdirs()
         }
 
         try {
@@ -285,7 +285,7 @@ open class BaseActivity : AppCompatActivity() {
             val c = Calendar.getInstance()
             val time = c.getTimeInMillis()
             val imgString : String = time.toString()+".jpg"
-            val f = File(wallpaperDirectory, imgString)
+            val f = File(imageDirectory, imgString)
             f.createNewFile()
             FileOutputStream(f).use { fo -> fo.write(bytes.toByteArray()) }
             // The media scanner is told about the file so it appears in gallery apps.

@@ -237,10 +237,10 @@ class GroupCreateActivity : BaseActivity() {
 
 
         // The picture currently shown in the group image is written to a file and uploaded
-        var uploadFile = (img_group.getDrawable() as BitmapDrawable).getBitmap()
+        var uploadBitmap = (img_group.getDrawable() as BitmapDrawable).getBitmap()
         // The request always carries a photo part. Its content is whatever img_group currently
         // shows.
-        var fileUpload = File(bitmapToFileBase(uploadFile).path)
+        var fileUpload = File(bitmapToFileBase(uploadBitmap).path)
 
         // The loader starts only after every early return. Both the success and the error
         // callbacks dismiss it.

@@ -23,8 +23,8 @@ class RecyclerAdapterAddress(val addressString: ArrayList<String>, val selectedA
     }
 
     override fun onBindViewHolder(holder: RecyclerAdapterAddress.ViewHolder, position: Int) {
-        val itemsView = addressString[position]
-        holder.bindItems(itemsView, selectedAddress, searchAddressActivity, position)
+        val address = addressString[position]
+        holder.bindItems(address, selectedAddress, searchAddressActivity, position)
     }
 
     override fun getItemCount(): Int {

@@ -21,8 +21,8 @@ class RecyclerAdapterContact(val contactArray: ArrayList<Contact>) : RecyclerVie
     }
 
     override fun onBindViewHolder(holder: RecyclerAdapterContact.ViewHolder, position: Int) {
-        val itemsView = contactArray[position]
-        holder.bindItems(itemsView, position)
+        val contact = contactArray[position]
+        holder.bindItems(contact, position)
     }
 
     override fun getItemCount(): Int {

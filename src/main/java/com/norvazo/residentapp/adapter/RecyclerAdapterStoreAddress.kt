@@ -23,10 +23,10 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Row count and content are read straight from addressString, so any change to that list shows
+ * Row count and content are read straight from addressList, so any change to that list shows
  * only after the adapter is notified.
  */
-class RecyclerAdapterStoreAddress(val addressString : ArrayList<Address>, val storedAddressFragment: StoredAddressFragment) : RecyclerView.Adapter<RecyclerAdapterStoreAddress.ViewHolder>() {
+class RecyclerAdapterStoreAddress(val addressList : ArrayList<Address>, val storedAddressFragment: StoredAddressFragment) : RecyclerView.Adapter<RecyclerAdapterStoreAddress.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, pos: Int): RecyclerAdapterStoreAddress.ViewHolder {
 
@@ -34,10 +34,10 @@ class RecyclerAdapterStoreAddress(val addressString : ArrayList<Address>, val st
         return ViewHolder(view)
     }
     override fun getItemCount(): Int {
-        return addressString.size
+        return addressList.size
     }
     override fun onBindViewHolder(holder: RecyclerAdapterStoreAddress.ViewHolder, position: Int) {
-        holder.bindItems(addressString[position], storedAddressFragment)
+        holder.bindItems(addressList[position], storedAddressFragment)
     }
 
     class ViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView) {
