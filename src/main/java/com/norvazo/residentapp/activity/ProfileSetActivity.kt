@@ -61,7 +61,6 @@ class ProfileSetActivity : BaseActivity() {
             } else if (!isUploadImage) {
                 Toast.makeText(this, "Please Upload Your Photo", Toast.LENGTH_LONG).show()
             } else {
-                userData.getInt("RESIDENT_ID", 0)
                 val map = HashMap<String, RequestBody>()
                 val secretkey = RequestBody.create(MediaType.parse("text/plain"), userData.getString("SECRETKEY", "")!!)
                 val name = RequestBody.create(MediaType.parse("text/plain"), txtFullName.text.toString())

@@ -75,10 +75,8 @@ class StoredAddressFragment : Fragment() {
         }
         (activity as DashboardActivity).showLoader();
 
-        var userSharedPref: SharedPreferences
-        userSharedPref = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
-        var apiInterface: ApiInterface? = null
-        apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
+        val userSharedPref: SharedPreferences = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
+        val apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
 
         // The resident id falls back to 0 when it is not stored, and it is sent as a string.
         disposableLogin = apiInterface.callresident_address_get(

@@ -107,7 +107,6 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
             notificationManager!!.createNotificationChannel(mChannel)
             val pendingIntent =
                 PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-            RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             // Falls back to "sotone1" when no tone has been chosen.
             var ringTone = userData.getString("RingTon", "sotone1").toString()
 
